@@ -1,0 +1,11 @@
+package com.zalvarel.goonj.interfaces;
+
+import com.zalvarel.goonj.models.Video;
+
+/**
+ * Hands the tapped video to whoever listens.
+ */
+public interface OnItemClickListener {
+
+    void onItemClick(Video video);
+}

@@ -1,0 +1,32 @@
+package com.zalvarel.goonj.models;
+
+/**
+ * Built one of two ways: text only, or an action with an object. Getters for the form not used
+ * return null.
+ */
+public class MessageEvents {
+    private String mAction;
+    private Object message;
+    private String mMessage;
+
+    public MessageEvents(String message) {
+        mMessage = message;
+    }
+
+    public MessageEvents(String action, Object message) {
+        mAction = action;
+        this.message = message;
+    }
+
+    public String getAction() {
+        return mAction;
+    }
+
+    public Object getMessageObject() {
+        return message;
+    }
+
+    public String getMessage() {
+        return mMessage;
+    }
+}

@@ -1,0 +1,18 @@
+package com.zalvarel.goonj.refactor.screens.fragments.masterfeed;
+
+import com.zalvarel.goonj.refactor.commons.obervables.ObservableView;
+import com.zalvarel.goonj.refactor.commons.views.BaseFragment;
+
+import java.util.List;
+
+public interface MasterFeedView extends ObservableView<MasterFeedView.Listener> {
+    /**
+     * position is the menu name, not a page index.
+     */
+    void bindViewPager(List<BaseFragment> fragmentList, String position);
+
+    interface Listener {
+        void onPageSelected(int position);
+        void onSearchClicked();
+    }
+}
