@@ -82,6 +82,13 @@ public class InjectionRoot {
     }
 
     /**
+     * The shared client, also used by RestClient for the app's plain requests.
+     */
+    public OkHttpClient getOkHttpClient() {
+        return okHttpClient;
+    }
+
+    /**
      * Retrofit.create returns a new proxy per call. Callers reuse it if one instance is wanted.
      */
     public GoonjApi getGoonjApi() {

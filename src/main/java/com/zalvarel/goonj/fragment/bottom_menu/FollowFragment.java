@@ -27,13 +27,21 @@ import java.util.List;
  * Shows the saved topics as tappable chips in a flexbox. Tapping a chip toggles whether that topic
  * is followed, and the choice is stored in the DB with type 0.
  */
-public class TopicsFollowFragment extends Fragment {
+public class FollowFragment extends Fragment {
 
     private FlexboxLayout layout;
     private ProgressBar pb;
     private List<Topic> list;
     private DBHelper dbHelper;
     private GoonjPrefs prefs;
+
+    public static FollowFragment newInstance(Bundle bundle) {
+        FollowFragment fragment = new FollowFragment();
+        if (bundle != null) {
+            fragment.setArguments(bundle);
+        }
+        return fragment;
+    }
 
     @Nullable
     @Override

@@ -1,0 +1,118 @@
+package com.zalvarel.goonj;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.squareup.picasso.PicassoProvider;
+import com.zalvarel.goonj.backend.BackendServer;
+import com.zalvarel.goonj.refactor.screens.splash.SplashActivity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app as Android would, from its launcher activity, against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static BackendServer backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = BackendServer.start();
+    }
+
+    /**
+     * On a device Retrofit sees the Dalvik VM and answers on the main thread; the host JVM is told
+     * the same while Retrofit picks its platform.
+     */
+    @Before
+    public void runRetrofitAsOnAndroid() throws Exception {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, getClass().getClassLoader());
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    /**
+     * Android creates the providers that the manifest declares at start; Robolectric does not.
+     */
+    @Before
+    public void createProviders() {
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.zalvarel.goonj.com.squareup.picasso");
+    }
+
+    /**
+     * Starts the app from its launcher activity, through a link when one is given, and follows it
+     * to the first screen after the splash.
+     */
+    protected static Activity startApp(String link) {
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        if (link != null) intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+        waitFor(splash::isFinishing);
+        return followStartedActivity();
+    }
+
+    /**
+     * Creates and shows the activity that the app last asked to start, as Android would.
+     */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T followStartedActivity() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        try {
+            Class<T> type = (Class<T>) Class.forName(next.getComponent().getClassName());
+            return Robolectric.buildActivity(type, next).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Runs the main thread, and lets the backend answer, until the condition holds.
+     */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("Timed out waiting");
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(10);
+        }
+    }
+
+    /**
+     * Moves the app's clock on, running what falls due on the way.
+     */
+    protected static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
