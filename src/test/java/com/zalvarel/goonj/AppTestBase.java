@@ -10,10 +10,10 @@ import android.os.Looper;
 import com.squareup.picasso.PicassoProvider;
 import com.zalvarel.goonj.backend.BackendServer;
 import com.zalvarel.goonj.refactor.screens.splash.SplashActivity;
+import com.zalvarel.goonj.utility.Constants;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,9 +30,17 @@ public abstract class AppTestBase {
 
     protected static BackendServer backend;
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
+    /**
+     * Each test starts as a new process would: a fresh backend and the app's shared state as it
+     * starts out.
+     */
+    @Before
+    public void startBackend() throws Exception {
         backend = BackendServer.start();
+        Constants.IS_DATA_SYNCED_ON_SPLASH = false;
+        Constants.IS_PAYMENT_PROCESSING_STARTED = false;
+        Constants.LIVE_CHANNEL_DEFAULT_INDEX = 0;
+        Constants.TAB_INDEX = 0;
     }
 
     /**
@@ -50,8 +58,8 @@ public abstract class AppTestBase {
         }
     }
 
-    @AfterClass
-    public static void stopBackend() {
+    @After
+    public void stopBackend() {
         backend.stop();
     }
 
@@ -94,10 +102,11 @@ public abstract class AppTestBase {
      */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
+        shadowOf(Looper.getMainLooper()).idle();
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("Timed out waiting");
-            shadowOf(Looper.getMainLooper()).idle();
             sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 

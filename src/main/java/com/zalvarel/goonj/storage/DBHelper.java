@@ -45,16 +45,20 @@ public class DBHelper extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put(COL_NAME, name);
         values.put(COL_TYPE, type);
-        getWritableDatabase().insertWithOnConflict(TBL_FOLLOWING, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        try (SQLiteDatabase db = getWritableDatabase()) {
+            db.insertWithOnConflict(TBL_FOLLOWING, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        }
     }
 
     public void deleteUserFollowing(String name) {
-        getWritableDatabase().delete(TBL_FOLLOWING, COL_NAME + " = ?", new String[]{name});
+        try (SQLiteDatabase db = getWritableDatabase()) {
+            db.delete(TBL_FOLLOWING, COL_NAME + " = ?", new String[]{name});
+        }
     }
 
     public boolean isAnchorTopicProgramFollowed(String name) {
-        try (Cursor c = getReadableDatabase().query(TBL_FOLLOWING, new String[]{COL_NAME},
-                COL_NAME + " = ?", new String[]{name}, null, null, null)) {
+        try (SQLiteDatabase db = getReadableDatabase();
+             Cursor c = db.query(TBL_FOLLOWING, new String[]{COL_NAME}, COL_NAME + " = ?", new String[]{name}, null, null, null)) {
             return c.moveToFirst();
         }
     }
@@ -64,8 +68,9 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     public List<String> getUserFollowings(int type) {
         List<String> names = new ArrayList<>();
-        try (Cursor c = getReadableDatabase().query(TBL_FOLLOWING, new String[]{COL_NAME},
-                COL_TYPE + " = ?", new String[]{String.valueOf(type)}, null, null, "_id")) {
+        try (SQLiteDatabase db = getReadableDatabase();
+             Cursor c = db.query(TBL_FOLLOWING, new String[]{COL_NAME}, COL_TYPE + " = ?",
+                     new String[]{String.valueOf(type)}, null, null, "_id")) {
             while (c.moveToNext()) {
                 names.add(c.getString(0));
             }

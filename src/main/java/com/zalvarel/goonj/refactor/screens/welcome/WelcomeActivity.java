@@ -266,6 +266,10 @@ public class WelcomeActivity extends BaseActivity implements WelcomeView.Listene
             case 1: //comedy
                 registerEventBus();
                 ReportEvent.getInstance(this).newsTabView();
+                // Switches made from code (links, settings) carry no "menu", and the feed
+                // would show the news tabs.
+                if (bundle == null) bundle = new Bundle();
+                bundle.putString("menu", "comedy");
                 mScreenNavigator.toMasterFeedFragment(bundle);
                 break;
 
