@@ -102,11 +102,11 @@ public class ScreenNavigator {
     }
 
     /**
-     * The tab index is passed as a string under "tabIndex"; for example, 2 becomes "2".
+     * The tab index is passed as an int under "tabIndex", as MasterFeedFragment reads it.
      */
     public void toTabChange(int index){
         Bundle data = new Bundle();
-        data.putString("tabIndex",String.valueOf(index));
+        data.putInt("tabIndex",index);
         MasterFeedFragment masterFeedFragment=MasterFeedFragment.newInstance(data);
         mFragmentFrameHelper.replaceFragmentDontAddToBackstack(masterFeedFragment);
     }

@@ -1,0 +1,140 @@
+package com.zalvarel.goonj;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.onesignal.OneSignal;
+import com.zalvarel.goonj.models.MessageEvents;
+import com.zalvarel.goonj.refactor.screens.fragments.masterfeed.MasterFeedFragment;
+import com.zalvarel.goonj.refactor.screens.welcome.WelcomeActivity;
+import com.zalvarel.goonj.storage.GoonjPrefs;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.Locale;
+
+/**
+ * Jobs 15 and 16, and the Welcome screen's EventBus messages.
+ */
+public class WelcomeActionsTest extends AppTestBase {
+
+    private static GoonjPrefs prefs() {
+        return new GoonjPrefs(RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * A subscriber (set by the test: the billing stand-in never bills) who opened the app five
+     * times.
+     */
+    private static AlertDialog feedbackPopup() {
+        prefs().setFirstTime(false);
+        prefs().setSubscriptionStatus("billed", "live");
+        prefs().setOpenAppCounter(5);
+        startApp(null);
+        advance(5000);
+        waitFor(() -> backend.requests().contains("GET /api/questions") && ShadowAlertDialog.getLatestDialog() != null);
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    @Test
+    public void subscriberRatesTheQuestionAndComments() {
+        AlertDialog popup = feedbackPopup();
+        popup.findViewById(R.id.emojiHappy).performClick();
+        ((EditText) popup.findViewById(R.id.comments)).setText("Great app");
+        popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        waitFor(() -> "Thank you, have a great day!".equals(ShadowToast.getTextOfLatestToast()));
+        String answer = backend.answers().get(0);
+        assertTrue(answer, answer.contains("\"response\":4") && answer.contains("\"user_comments\":\"Great app\""));
+        assertTrue(prefs().getFeedbackSubmitted());
+        assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void failedAnswerIsToldToTheUser() {
+        AlertDialog popup = feedbackPopup();
+        backend.stop();
+        popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Failed to send feedback.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(prefs().getFeedbackSubmitted());
+    }
+
+    @Test
+    public void unsubscribedUserIsNeverAsked() {
+        prefs().setOpenAppCounter(5);
+        startApp(null);
+        advance(5000);
+        waitFor(() -> true);
+        assertFalse(backend.requests().contains("GET /api/questions"));
+        assertEquals(5, prefs().getOpenAppCounter());
+    }
+
+    @Test
+    public void thirdStartAsksForLocationAndSendsTheLocality() {
+        Context app = RuntimeEnvironment.getApplication();
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(31.52);
+        location.setLongitude(74.35);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        Address address = new Address(Locale.US);
+        address.setLocality("Lahore");
+        shadowOf(new Geocoder(app)).setFromLocation(Collections.singletonList(address));
+        prefs().setFirstTime(false);
+
+        startApp(null);
+        startApp(null);
+        assertNull(ShadowAlertDialog.getLatestDialog());
+        WelcomeActivity welcome = (WelcomeActivity) startApp(null);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        String[] asked = shadowOf(welcome).getLastRequestedPermission().permissions;
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        welcome.onRequestPermissionsResult(1012, asked, new int[]{0, 0});
+        assertEquals("Lahore", OneSignal.getTags().get("location"));
+    }
+
+    @Test
+    public void myFeedMessagesOpenNewsAndTheMyFeedTab() {
+        prefs().setFirstTime(false);
+        WelcomeActivity welcome = (WelcomeActivity) startApp(null);
+        welcome.getBottomGrid().performItemClick(welcome.getBottomGrid().getChildAt(1), 1, 1);
+        waitFor(() -> content(welcome) instanceof MasterFeedFragment);
+
+        EventBus.getDefault().post(new MessageEvents("on_myfeed"));
+        advance(1000);
+        waitFor(() -> content(welcome) != null && content(welcome).getView() != null
+                && ((ViewPager) content(welcome).getView().findViewById(R.id.viewpager)).getCurrentItem() == 1);
+
+        welcome.getBottomGrid().performItemClick(welcome.getBottomGrid().getChildAt(1), 1, 1);
+        EventBus.getDefault().post(new MessageEvents("add_more"));
+        waitFor(() -> welcome.getBottomGrid().getAdapter().getItem(2) != null
+                && ((com.zalvarel.goonj.models.BottomMenu) welcome.getBottomGrid().getAdapter().getItem(2)).isActive());
+    }
+
+    private static Fragment content(WelcomeActivity welcome) {
+        return welcome.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+}
