@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
@@ -27,10 +28,14 @@ import com.zalvarel.goonj.storage.GoonjPrefs;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -48,12 +53,17 @@ public class WelcomeActionsTest extends AppTestBase {
      */
     private static AlertDialog feedbackPopup() {
         prefs().setFirstTime(false);
-        prefs().setSubscriptionStatus("billed", "live");
+        prefs().setSubscriptionStatus("billed", "comedy");
         prefs().setOpenAppCounter(5);
         startApp(null);
         advance(5000);
-        waitFor(() -> backend.requests().contains("GET /api/questions") && ShadowAlertDialog.getLatestDialog() != null);
+        waitFor(() -> backend.requests().contains("GET /api/questions") && popupShown());
         return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    private static boolean popupShown() {
+        Dialog dialog = ShadowAlertDialog.getLatestDialog();
+        return dialog != null && dialog.findViewById(R.id.question) != null;
     }
 
     @Test
@@ -89,7 +99,21 @@ public class WelcomeActionsTest extends AppTestBase {
         assertEquals(5, prefs().getOpenAppCounter());
     }
 
+    /**
+     * The device's geocoder, which knows one place.
+     */
+    @Implements(Geocoder.class)
+    public static class LahoreGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.US);
+            address.setLocality("Lahore");
+            return Collections.singletonList(address);
+        }
+    }
+
     @Test
+    @Config(shadows = LahoreGeocoder.class)
     public void thirdStartAsksForLocationAndSendsTheLocality() {
         Context app = RuntimeEnvironment.getApplication();
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -97,9 +121,6 @@ public class WelcomeActionsTest extends AppTestBase {
         location.setLatitude(31.52);
         location.setLongitude(74.35);
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
-        Address address = new Address(Locale.US);
-        address.setLocality("Lahore");
-        shadowOf(new Geocoder(app)).setFromLocation(Collections.singletonList(address));
         prefs().setFirstTime(false);
 
         startApp(null);
@@ -109,7 +130,7 @@ public class WelcomeActionsTest extends AppTestBase {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        String[] asked = shadowOf(welcome).getLastRequestedPermission().permissions;
+        String[] asked = shadowOf(welcome).getLastRequestedPermission().requestedPermissions;
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
         welcome.onRequestPermissionsResult(1012, asked, new int[]{0, 0});
