@@ -8,7 +8,12 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.squareup.picasso.PicassoProvider;
+import com.zalvarel.goonj.ads.PreRollAdsManager;
+import com.zalvarel.goonj.analytics.ReportEvent;
 import com.zalvarel.goonj.backend.BackendServer;
+import com.zalvarel.goonj.exo.ExoPlayerManager;
+import com.zalvarel.goonj.exo.ExoPlayerManagerForPlayerActivity;
+import com.zalvarel.goonj.refactor.paywall.GoonjAlarmManager;
 import com.zalvarel.goonj.refactor.screens.splash.SplashActivity;
 import com.zalvarel.goonj.utility.Constants;
 
@@ -18,7 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -31,8 +39,8 @@ public abstract class AppTestBase {
     protected static BackendServer backend;
 
     /**
-     * Each test starts as a new process would: a fresh backend and the app's shared state as it
-     * starts out.
+     * Each test starts as a new process would: a fresh backend, and the app's shared state and
+     * singletons as they start out.
      */
     @Before
     public void startBackend() throws Exception {
@@ -41,6 +49,15 @@ public abstract class AppTestBase {
         Constants.IS_PAYMENT_PROCESSING_STARTED = false;
         Constants.LIVE_CHANNEL_DEFAULT_INDEX = 0;
         Constants.TAB_INDEX = 0;
+        for (Class<?> type : new Class<?>[]{GoonjAlarmManager.class, ExoPlayerManager.class,
+                ExoPlayerManagerForPlayerActivity.class, PreRollAdsManager.class, ReportEvent.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
     }
 
     /**
@@ -108,6 +125,14 @@ public abstract class AppTestBase {
             sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * The text of the latest toast, empty when none was shown.
+     */
+    protected static String toast() {
+        String text = ShadowToast.getTextOfLatestToast();
+        return text == null ? "" : text;
     }
 
     /**

@@ -74,7 +74,7 @@ public class BackendServer {
     /** The one-time codes waiting for verification, by "service:number". */
     private final Map<String, String> mCodes = new HashMap<>();
 
-    private BackendServer(int port) throws IOException {
+    protected BackendServer(int port) throws IOException {
         mVideos = readJson("videos.json", port).getAsJsonArray();
         mAnchors = readJson("anchors.json", port).getAsJsonArray();
         mPrograms = readJson("programs.json", port).getAsJsonArray();
@@ -113,7 +113,11 @@ public class BackendServer {
      * Starts on the port of the app's api_base_url default.
      */
     public static BackendServer start() throws IOException {
-        return start(portFrom(DEFAULTS_FILE));
+        return new BackendServer();
+    }
+
+    protected BackendServer() throws IOException {
+        this(portFrom(DEFAULTS_FILE));
     }
 
     public void stop() {
@@ -127,6 +131,14 @@ public class BackendServer {
      */
     public synchronized List<String> requests() {
         return new ArrayList<>(mRequests);
+    }
+
+    /**
+     * The one-time code last sent to a number by a service ("paywall" or "comedy") and not yet
+     * used, as the number's owner would read it.
+     */
+    public synchronized String sentCode(String service, String number) {
+        return mCodes.get(service + ":" + number);
     }
 
     /**
@@ -274,20 +286,21 @@ public class BackendServer {
     }
 
     /**
-     * The channels, narrowed to a slug and to a package when those are given and non-empty.
+     * The channels, narrowed to a slug when one is given; those of the given package come first
+     * (the others follow, for the app to show as not included).
      */
     private JsonArray channels(Map<String, String> query) {
         String slug = query.get("slug");
-        String packageId = query.get("package_id");
-        JsonArray result = new JsonArray();
+        JsonPrimitive packageId = new JsonPrimitive(String.valueOf(query.get("package_id")));
+        JsonArray included = new JsonArray();
+        JsonArray others = new JsonArray();
         for (JsonElement element : mChannels) {
             JsonObject channel = element.getAsJsonObject();
             if (slug != null && !slug.equals(str(channel, "slug"))) continue;
-            if (packageId != null && !packageId.isEmpty()
-                    && !channel.getAsJsonArray("package_id").contains(new JsonPrimitive(packageId))) continue;
-            result.add(withViews(channel));
+            (channel.getAsJsonArray("package_id").contains(packageId) ? included : others).add(withViews(channel));
         }
-        return result;
+        included.addAll(others);
+        return included;
     }
 
     /**
@@ -435,18 +448,7 @@ public class BackendServer {
                 verified.addProperty("is_allowed_to_stream", false);
                 return Reply.json(200, verified);
             case "status":
-                JsonObject data = new JsonObject();
-                data.addProperty("subscription_status", "not_billed");
-                data.addProperty("auto_renewal", false);
-                data.addProperty("user_id", userId(msisdn));
-                data.addProperty("is_allowed_to_stream", false);
-                data.addProperty("queued", false);
-                data.addProperty("is_billable_in_this_cycle", false);
-                JsonObject status = new JsonObject();
-                status.addProperty("code", 0);
-                status.addProperty("subscribed_package_id", "");
-                status.add("data", data);
-                return Reply.json(200, status);
+                return Reply.json(200, status(msisdn));
             case "subscribe":
                 return Reply.json(200, message(2, "Billing is not available, subscription not activated"));
             case "recharge":
@@ -456,6 +458,25 @@ public class BackendServer {
             default:
                 return Reply.notFound();
         }
+    }
+
+    /**
+     * The subscription of a number, as payment/status answers it: the billing stand-in bills no
+     * one.
+     */
+    protected JsonObject status(String msisdn) {
+        JsonObject data = new JsonObject();
+        data.addProperty("subscription_status", "not_billed");
+        data.addProperty("auto_renewal", false);
+        data.addProperty("user_id", userId(msisdn));
+        data.addProperty("is_allowed_to_stream", false);
+        data.addProperty("queued", false);
+        data.addProperty("is_billable_in_this_cycle", false);
+        JsonObject status = new JsonObject();
+        status.addProperty("code", 0);
+        status.addProperty("subscribed_package_id", "");
+        status.add("data", data);
+        return status;
     }
 
     // ---- Comedy service ----
