@@ -75,6 +75,7 @@ public class ChannelsViewImpl extends BaseObservableView<ChannelsView.Listener>
         loginLayout = findViewById(R.id.loginLayout);
         loginText = findViewById(R.id.loginText);
         subNowText = findViewById(R.id.subNowText);
+        dailyChargesText = findViewById(R.id.dailyChargesText);
         mPlayerView = findViewById(R.id.playerView);
         fakePlayerLayout = findViewById(R.id.fakePlayerLayout);
         mFakePlayerPlayBtn = findViewById(R.id.fakePlayerPlayBtn);
