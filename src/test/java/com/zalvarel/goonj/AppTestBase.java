@@ -128,6 +128,19 @@ public abstract class AppTestBase {
     }
 
     /**
+     * Moves the app's clock on in small steps, giving the player's thread and the backend time in
+     * between, until the condition holds.
+     */
+    protected static void playUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("Timed out playing");
+            advance(200);
+            sleep(20);
+        }
+    }
+
+    /**
      * The text of the latest toast, empty when none was shown.
      */
     protected static String toast() {

@@ -50,7 +50,7 @@ public class BackendServer {
     private static final String DATA_DIR = "stubs/backend/data/";
 
     private static final Pattern LIVE_STREAM = Pattern.compile("/live/(.+?)(_low|_medium|_high)?\\.m3u8");
-    private static final Pattern VOD_STREAM = Pattern.compile("/vod/(.+?)(_low|_medium|_high)?(\\.[^./]+)/index\\.m3u8");
+    private static final Pattern VOD_STREAM = Pattern.compile("/vod/(.+?)(_low|_medium|_high)?(\\.[^./]+)/(index\\.m3u8|segment\\.aac)");
 
     private final HttpServer mServer;
     private final ExecutorService mExecutor = Executors.newCachedThreadPool();
@@ -239,7 +239,9 @@ public class BackendServer {
             if (m.matches() && find(mChannels, "hls_link", m.group(1)) != null) return Reply.playlist(false);
         } else if (path.startsWith("/vod/") && get) {
             Matcher m = VOD_STREAM.matcher(path);
-            if (m.matches() && mVodFiles.contains(m.group(1) + m.group(3))) return Reply.playlist(true);
+            if (m.matches() && mVodFiles.contains(m.group(1) + m.group(3))) {
+                return m.group(4).equals("segment.aac") ? Reply.segment() : Reply.playlist(true);
+            }
         } else if (path.startsWith("/images/") && get) {
             return new Reply(200, "image/png", mPlaceholder);
         }
@@ -685,12 +687,32 @@ public class BackendServer {
         }
 
         /**
-         * A media playlist without segments; a VOD one is complete, a live one stays open.
+         * A media playlist: a VOD one is complete with its one-second segment, a live one stays
+         * open without segments.
          */
         static Reply playlist(boolean vod) {
-            String text = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:6\n#EXT-X-MEDIA-SEQUENCE:0\n"
-                    + (vod ? "#EXT-X-PLAYLIST-TYPE:VOD\n#EXT-X-ENDLIST\n" : "");
+            String text = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:1\n#EXT-X-MEDIA-SEQUENCE:0\n"
+                    + (vod ? "#EXT-X-PLAYLIST-TYPE:VOD\n#EXTINF:1.0,\nsegment.aac\n#EXT-X-ENDLIST\n" : "");
             return new Reply(200, "application/vnd.apple.mpegurl", text.getBytes(StandardCharsets.UTF_8));
+        }
+
+        /**
+         * About a second of AAC frames (ADTS, LC, 44.1 kHz, stereo) with silent, empty payloads.
+         */
+        static Reply segment() {
+            int frameLength = 7 + 8;
+            ByteArrayOutputStream audio = new ByteArrayOutputStream();
+            for (int frame = 0; frame < 44; frame++) {
+                audio.write(0xFF);
+                audio.write(0xF1);
+                audio.write((1 << 6) | (4 << 2));
+                audio.write((2 << 6) | (frameLength >> 11));
+                audio.write(frameLength >> 3);
+                audio.write(((frameLength & 7) << 5) | 0x1F);
+                audio.write(0xFC);
+                audio.write(new byte[8], 0, 8);
+            }
+            return new Reply(200, "audio/aac", audio.toByteArray());
         }
     }
 }

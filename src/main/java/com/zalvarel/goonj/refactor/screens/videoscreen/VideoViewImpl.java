@@ -519,9 +519,9 @@ public class VideoViewImpl extends BaseObservableView<MyVideoView.Listener> impl
     @Override
     public void onPreviousClicked() {
 
-        // This drops the top entry when it matches the first recommendation before stepping back.
+        // This drops the top entry when it is the video now playing before stepping back.
         // It assumes the stack is not empty.
-        if (mStack.get(mStack.size() - 1).getId().equals(mRecentVideos.get(0).getId()))
+        if (mStack.get(mStack.size() - 1).getId().equals(mCurrentVideo.getId()))
             mStack.pop();
 
         if (mStack.empty()) {
@@ -608,16 +608,10 @@ public class VideoViewImpl extends BaseObservableView<MyVideoView.Listener> impl
     }
 
     /**
-     * The loop breaks right after the removal because changing an ArrayList inside its own
-     * for-each and then iterating on throws ConcurrentModificationException. Only the first entry
-     * with a matching id is removed, and entries with a null id are skipped.
+     * Every entry with the current video's id is removed, since the feed list and the recent
+     * videos can both hold it. Entries with a null id are skipped.
      */
     private void removeCurrentVideo(List<Video> recommendedSecondVideoList) {
-        for (Video temp : recommendedSecondVideoList) {
-            if (temp.getId() != null && temp.getId().equals(mCurrentVideo.getId())) {
-                recommendedSecondVideoList.remove(temp);
-                break;
-            }
-        }
+        recommendedSecondVideoList.removeIf(temp -> temp.getId() != null && temp.getId().equals(mCurrentVideo.getId()));
     }
 }
