@@ -190,6 +190,24 @@ public class LiveTvTest extends AppTestBase {
     }
 
     @Test
+    public void playRejoinsTheLiveStreamUnlessJustPaused() throws IOException {
+        paidUser();
+        WelcomeActivity welcome = startPlaying();
+        waitFor(() -> backend.views().containsKey("c01"));
+        PlayerView player = welcome.findViewById(R.id.playerView);
+        player.getController().findViewById(R.id.exo_play).performClick();
+        waitFor(() -> backend.views().get("c01") == 2);
+
+        player = welcome.findViewById(R.id.playerView);
+        player.getController().findViewById(R.id.exo_pause).performClick();
+        assertFalse(player.getController().getPlayer().getPlayWhenReady());
+        player.getController().findViewById(R.id.exo_play).performClick();
+        assertTrue(player.getController().getPlayer().getPlayWhenReady());
+        waitFor(() -> true);
+        assertEquals(2, (int) backend.views().get("c01"));
+    }
+
+    @Test
     public void channelOutsideThePaidPackageIsRefused() throws IOException {
         paidUser();
         prefs().setFirstTime(false);

@@ -46,7 +46,7 @@ public class DBHelper extends SQLiteOpenHelper {
         values.put(COL_NAME, name);
         values.put(COL_TYPE, type);
         try (SQLiteDatabase db = getWritableDatabase()) {
-            db.insertWithOnConflict(TBL_FOLLOWING, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+            db.insertWithOnConflict(TBL_FOLLOWING, null, values, SQLiteDatabase.CONFLICT_IGNORE);
         }
     }
 
