@@ -121,6 +121,11 @@ public class PlayerTest extends AppTestBase {
         assertEquals(2, ((FlexboxLayout) player.findViewById(R.id.flexBoxTopics)).getChildCount());
         assertEquals("Members argue over the new tax measures before the vote.",
                 ((TextView) player.findViewById(R.id.description)).getText().toString());
+        net.cachapa.expandablelayout.ExpandableLayout description = player.findViewById(R.id.expandable_layout);
+        player.findViewById(R.id.tapToExpand).performClick();
+        assertTrue(description.isExpanded());
+        player.findViewById(R.id.tapToExpand).performClick();
+        assertFalse(description.isExpanded());
         assertEquals("true", OneSignal.getTags().get("program_viewer"));
     }
 
