@@ -50,6 +50,19 @@ public class PlayerTest extends AppTestBase {
     }
 
     /**
+     * The search screen, from the search button of the News menu.
+     */
+    private static WelcomeActivity openSearch() {
+        new GoonjPrefs(RuntimeEnvironment.getApplication()).setFirstTime(false);
+        WelcomeActivity welcome = (WelcomeActivity) startApp(null);
+        welcome.getBottomGrid().performItemClick(welcome.getBottomGrid().getChildAt(2), 2, 2);
+        waitFor(() -> content(welcome) instanceof MasterFeedFragment && content(welcome).getView() != null);
+        content(welcome).getView().findViewById(R.id.search).performClick();
+        waitFor(() -> content(welcome) instanceof SearchFragment && content(welcome).getView() != null);
+        return welcome;
+    }
+
+    /**
      * The player screen as a feed opens it: on the video with the feed's videos.
      */
     private static VideoLandingScreenActivity play(String id) {
@@ -69,12 +82,7 @@ public class PlayerTest extends AppTestBase {
 
     @Test
     public void searchFindsVideosAndOpensTheTappedOne() {
-        new GoonjPrefs(RuntimeEnvironment.getApplication()).setFirstTime(false);
-        WelcomeActivity welcome = (WelcomeActivity) startApp(null);
-        welcome.getBottomGrid().performItemClick(welcome.getBottomGrid().getChildAt(2), 2, 2);
-        waitFor(() -> content(welcome) instanceof MasterFeedFragment && content(welcome).getView() != null);
-        content(welcome).getView().findViewById(R.id.search).performClick();
-        waitFor(() -> content(welcome) instanceof SearchFragment && content(welcome).getView() != null);
+        WelcomeActivity welcome = openSearch();
 
         EditText keyword = content(welcome).getView().findViewById(R.id.searchText);
         keyword.setText("rain");
@@ -95,12 +103,7 @@ public class PlayerTest extends AppTestBase {
 
     @Test
     public void failedSearchIsToldToTheUser() {
-        new GoonjPrefs(RuntimeEnvironment.getApplication()).setFirstTime(false);
-        WelcomeActivity welcome = (WelcomeActivity) startApp(null);
-        welcome.getBottomGrid().performItemClick(welcome.getBottomGrid().getChildAt(2), 2, 2);
-        waitFor(() -> content(welcome) instanceof MasterFeedFragment && content(welcome).getView() != null);
-        content(welcome).getView().findViewById(R.id.search).performClick();
-        waitFor(() -> content(welcome) instanceof SearchFragment && content(welcome).getView() != null);
+        WelcomeActivity welcome = openSearch();
         backend.stop();
         EditText keyword = content(welcome).getView().findViewById(R.id.searchText);
         keyword.setText("rain");
