@@ -6,6 +6,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.GridView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.squareup.picasso.PicassoProvider;
 import com.zalvarel.goonj.ads.PreRollAdsManager;
@@ -15,6 +19,8 @@ import com.zalvarel.goonj.exo.ExoPlayerManager;
 import com.zalvarel.goonj.exo.ExoPlayerManagerForPlayerActivity;
 import com.zalvarel.goonj.refactor.paywall.GoonjAlarmManager;
 import com.zalvarel.goonj.refactor.screens.splash.SplashActivity;
+import com.zalvarel.goonj.refactor.screens.welcome.WelcomeActivity;
+import com.zalvarel.goonj.storage.GoonjPrefs;
 import com.zalvarel.goonj.utility.Constants;
 
 import org.junit.After;
@@ -112,6 +118,25 @@ public abstract class AppTestBase {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    protected static GoonjPrefs prefs() {
+        return new GoonjPrefs(RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * The screen in the Welcome screen's content frame.
+     */
+    protected static Fragment content(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /**
+     * Taps an item of the Welcome screen's bottom menu.
+     */
+    protected static void tapMenu(WelcomeActivity welcome, int index) {
+        GridView menu = welcome.getBottomGrid();
+        menu.performItemClick(menu.getChildAt(index), index, index);
     }
 
     /**

@@ -28,7 +28,6 @@ import com.zalvarel.goonj.refactor.screens.fragments.episodes.EpisodeFragment;
 import com.zalvarel.goonj.refactor.screens.videoscreen.VideoLandingScreenActivity;
 import com.zalvarel.goonj.refactor.screens.welcome.WelcomeActivity;
 import com.zalvarel.goonj.storage.DBHelper;
-import com.zalvarel.goonj.storage.GoonjPrefs;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -42,15 +41,11 @@ public class FeedsTest extends AppTestBase {
     private static final String TOP_STORIES = "GET /api/video?category=topstories&limit=15&skip=0";
 
     private WelcomeActivity openMenu(int index) {
-        new GoonjPrefs(RuntimeEnvironment.getApplication()).setFirstTime(false);
+        prefs().setFirstTime(false);
         WelcomeActivity welcome = (WelcomeActivity) startApp(null);
-        welcome.getBottomGrid().performItemClick(welcome.getBottomGrid().getChildAt(index), index, index);
+        tapMenu(welcome, index);
         waitFor(() -> content(welcome).getView() != null);
         return welcome;
-    }
-
-    private static Fragment content(WelcomeActivity welcome) {
-        return welcome.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     /**

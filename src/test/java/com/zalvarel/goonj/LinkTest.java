@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zalvarel.goonj.fragment.bottom_menu.SettingsFragment;
@@ -26,10 +24,6 @@ import org.junit.Test;
 public class LinkTest extends AppTestBase {
 
     private static final String WEB = "https://www.livetv.example/";
-
-    private static Fragment content(FragmentActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
 
     private static boolean menuActive(WelcomeActivity welcome, int index) {
         return ((BottomMenu) welcome.getBottomGrid().getAdapter().getItem(index)).isActive();

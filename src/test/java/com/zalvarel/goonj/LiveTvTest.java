@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -21,7 +20,6 @@ import com.zalvarel.goonj.backend.BackendServer;
 import com.zalvarel.goonj.exo.ui.PlayerView;
 import com.zalvarel.goonj.refactor.paywall.PaymentHelper;
 import com.zalvarel.goonj.refactor.screens.welcome.WelcomeActivity;
-import com.zalvarel.goonj.storage.GoonjPrefs;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -55,10 +53,6 @@ public class LiveTvTest extends AppTestBase {
             status.getAsJsonObject("data").addProperty("is_allowed_to_stream", streamable);
             return status;
         }
-    }
-
-    private static GoonjPrefs prefs() {
-        return new GoonjPrefs(RuntimeEnvironment.getApplication());
     }
 
     /**
@@ -237,10 +231,9 @@ public class LiveTvTest extends AppTestBase {
     public void failedChannelLoadOffersTryAgain() throws IOException {
         WelcomeActivity welcome = startOnPaywall();
         backend.stop();
-        GridView menu = welcome.getBottomGrid();
-        menu.performItemClick(menu.getChildAt(3), 3, 3);
+        tapMenu(welcome, 3);
         waitFor(() -> true);
-        menu.performItemClick(menu.getChildAt(0), 0, 0);
+        tapMenu(welcome, 0);
         waitFor(() -> latestDialog() != null && latestDialog().isShowing()
                 && latestDialog().findViewById(R.id.thankyouTxt) != null);
         AlertDialog dialog = (AlertDialog) latestDialog();

@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.flexbox.FlexboxLayout;
@@ -26,7 +25,6 @@ import com.zalvarel.goonj.refactor.screens.fragments.masterfeed.MasterFeedFragme
 import com.zalvarel.goonj.refactor.screens.fragments.search.SearchFragment;
 import com.zalvarel.goonj.refactor.screens.videoscreen.VideoLandingScreenActivity;
 import com.zalvarel.goonj.refactor.screens.welcome.WelcomeActivity;
-import com.zalvarel.goonj.storage.GoonjPrefs;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,10 +39,6 @@ import java.util.List;
  */
 public class PlayerTest extends AppTestBase {
 
-    private static Fragment content(WelcomeActivity welcome) {
-        return welcome.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
     private static RecyclerView searchResults(WelcomeActivity welcome) {
         return content(welcome).getView().findViewById(R.id.searchRecycler);
     }
@@ -53,9 +47,9 @@ public class PlayerTest extends AppTestBase {
      * The search screen, from the search button of the News menu.
      */
     private static WelcomeActivity openSearch() {
-        new GoonjPrefs(RuntimeEnvironment.getApplication()).setFirstTime(false);
+        prefs().setFirstTime(false);
         WelcomeActivity welcome = (WelcomeActivity) startApp(null);
-        welcome.getBottomGrid().performItemClick(welcome.getBottomGrid().getChildAt(2), 2, 2);
+        tapMenu(welcome, 2);
         waitFor(() -> content(welcome) instanceof MasterFeedFragment && content(welcome).getView() != null);
         content(welcome).getView().findViewById(R.id.search).performClick();
         waitFor(() -> content(welcome) instanceof SearchFragment && content(welcome).getView() != null);
@@ -66,9 +60,9 @@ public class PlayerTest extends AppTestBase {
      * The player screen as a feed opens it: on the video with the feed's videos.
      */
     private static VideoLandingScreenActivity play(String id) {
-        new GoonjPrefs(RuntimeEnvironment.getApplication()).setFirstTime(false);
+        prefs().setFirstTime(false);
         startApp(null);
-        List<Video> feed = new GoonjPrefs(RuntimeEnvironment.getApplication()).getRecentVideos(15);
+        List<Video> feed = prefs().getRecentVideos(15);
         Video video = null;
         for (Video v : feed) if (v.getId().equals(id)) video = v;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoLandingScreenActivity.class);

@@ -13,8 +13,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import com.google.android.flexbox.FlexboxLayout;
 import com.zalvarel.goonj.activities.TermsAndPrivacyPolicyActivity;
 import com.zalvarel.goonj.fragment.bottom_menu.FollowFragment;
@@ -22,11 +20,9 @@ import com.zalvarel.goonj.fragment.bottom_menu.SettingsFragment;
 import com.zalvarel.goonj.refactor.di.InjectionRootController;
 import com.zalvarel.goonj.refactor.screens.welcome.WelcomeActivity;
 import com.zalvarel.goonj.storage.DBHelper;
-import com.zalvarel.goonj.storage.GoonjPrefs;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -34,18 +30,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 public class SettingsTest extends AppTestBase {
 
-    private static GoonjPrefs prefs() {
-        return new GoonjPrefs(RuntimeEnvironment.getApplication());
-    }
-
-    private static Fragment content(WelcomeActivity welcome) {
-        return welcome.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
     private static WelcomeActivity openSettings() {
         prefs().setFirstTime(false);
         WelcomeActivity welcome = (WelcomeActivity) startApp(null);
-        welcome.getBottomGrid().performItemClick(welcome.getBottomGrid().getChildAt(3), 3, 3);
+        tapMenu(welcome, 3);
         waitFor(() -> content(welcome) instanceof SettingsFragment && content(welcome).getView() != null);
         return welcome;
     }
@@ -144,7 +132,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals("", new DBHelper(welcome).getUserFollowingString(0));
         economy.performClick();
 
-        welcome.getBottomGrid().performItemClick(welcome.getBottomGrid().getChildAt(2), 2, 2);
+        tapMenu(welcome, 2);
         waitFor(() -> backend.requests().contains("GET /api/video?category=myfeed&anchor=&topics=Economy&program=&limit=25&skip=0"));
     }
 }

@@ -2,19 +2,14 @@ package com.zalvarel.goonj;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.view.View;
 import android.widget.GridView;
-
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.onesignal.OSNotification;
 import com.onesignal.OneSignal;
@@ -47,10 +42,6 @@ import java.util.List;
  */
 public class StartTest extends AppTestBase {
 
-    private static Fragment content(FragmentActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
     @Test
     public void startFetchesTheDataChainThenOpensLiveTv() {
         WelcomeActivity welcome = (WelcomeActivity) startApp(null);
@@ -74,7 +65,7 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void cachedVideosSkipTheFetchOnTheSplash() {
-        new GoonjPrefs(RuntimeEnvironment.getApplication()).setRecentVideos(JSONParser.getFeed("[{\"_id\":\"v1\"}]"));
+        prefs().setRecentVideos(JSONParser.getFeed("[{\"_id\":\"v1\"}]"));
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitFor(splash::isFinishing);
 
@@ -113,7 +104,7 @@ public class StartTest extends AppTestBase {
         WelcomeActivity welcome = (WelcomeActivity) startApp(null);
         GridView menu = welcome.getBottomGrid();
 
-        menu.performItemClick(menu.getChildAt(1), 1, 1);
+        tapMenu(welcome, 1);
         waitFor(() -> content(welcome) instanceof MasterFeedFragment);
         assertEquals("comedy", content(welcome).getArguments().getString("menu"));
         assertTrue(((BottomMenu) menu.getAdapter().getItem(1)).isActive());
@@ -121,9 +112,9 @@ public class StartTest extends AppTestBase {
         View icon = menu.getAdapter().getView(1, null, menu).findViewById(R.id.icon);
         assertEquals(R.drawable.ic_follow_on, shadowOf(((android.widget.ImageView) icon).getDrawable()).getCreatedFromResId());
 
-        menu.performItemClick(menu.getChildAt(2), 2, 2);
+        tapMenu(welcome, 2);
         waitFor(() -> content(welcome) instanceof MasterFeedFragment && !content(welcome).getArguments().containsKey("menu"));
-        menu.performItemClick(menu.getChildAt(3), 3, 3);
+        tapMenu(welcome, 3);
         waitFor(() -> content(welcome) instanceof SettingsFragment);
 
         welcome.onBackPressed();

@@ -16,14 +16,12 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.onesignal.OneSignal;
 import com.zalvarel.goonj.models.MessageEvents;
 import com.zalvarel.goonj.refactor.screens.fragments.masterfeed.MasterFeedFragment;
 import com.zalvarel.goonj.refactor.screens.welcome.WelcomeActivity;
-import com.zalvarel.goonj.storage.GoonjPrefs;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -42,10 +40,6 @@ import java.util.Locale;
  * Jobs 15 and 16, and the Welcome screen's EventBus messages.
  */
 public class WelcomeActionsTest extends AppTestBase {
-
-    private static GoonjPrefs prefs() {
-        return new GoonjPrefs(RuntimeEnvironment.getApplication());
-    }
 
     /**
      * A subscriber (set by the test: the billing stand-in never bills) who opened the app five
@@ -141,7 +135,7 @@ public class WelcomeActionsTest extends AppTestBase {
     public void myFeedMessagesOpenNewsAndTheMyFeedTab() {
         prefs().setFirstTime(false);
         WelcomeActivity welcome = (WelcomeActivity) startApp(null);
-        welcome.getBottomGrid().performItemClick(welcome.getBottomGrid().getChildAt(1), 1, 1);
+        tapMenu(welcome, 1);
         waitFor(() -> content(welcome) instanceof MasterFeedFragment);
 
         EventBus.getDefault().post(new MessageEvents("on_myfeed"));
@@ -149,13 +143,10 @@ public class WelcomeActionsTest extends AppTestBase {
         waitFor(() -> content(welcome) != null && content(welcome).getView() != null
                 && ((ViewPager) content(welcome).getView().findViewById(R.id.viewpager)).getCurrentItem() == 1);
 
-        welcome.getBottomGrid().performItemClick(welcome.getBottomGrid().getChildAt(1), 1, 1);
+        tapMenu(welcome, 1);
         EventBus.getDefault().post(new MessageEvents("add_more"));
         waitFor(() -> welcome.getBottomGrid().getAdapter().getItem(2) != null
                 && ((com.zalvarel.goonj.models.BottomMenu) welcome.getBottomGrid().getAdapter().getItem(2)).isActive());
     }
 
-    private static Fragment content(WelcomeActivity welcome) {
-        return welcome.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
 }

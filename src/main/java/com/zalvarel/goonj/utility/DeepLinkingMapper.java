@@ -18,7 +18,7 @@ public class DeepLinkingMapper {
         }
         if (url.contains("/tab/")) {
             try {
-                Constants.TAB_INDEX = Integer.parseInt(url.substring(url.indexOf("/tab/") + 5).split("[/?#]")[0]);
+                Constants.TAB_INDEX = Integer.parseInt(Utility.getPathPart(url, "/tab/"));
                 return "open_tab";
             } catch (NumberFormatException e) {
                 return "open_app";

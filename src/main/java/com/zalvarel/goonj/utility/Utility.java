@@ -193,7 +193,10 @@ public class Utility {
         return getPathPart(url, "/live/");
     }
 
-    private static String getPathPart(String url, String marker) {
+    /**
+     * The path segment after the marker; empty when the link has none.
+     */
+    static String getPathPart(String url, String marker) {
         int start = url.indexOf(marker);
         if (start < 0) return "";
         return url.substring(start + marker.length()).split("[/?#]")[0];
