@@ -6,17 +6,23 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.tabs.TabLayout;
 import com.squareup.picasso.PicassoProvider;
+import com.zalvarel.goonj.adapters.GenericFeedAdapter;
 import com.zalvarel.goonj.ads.PreRollAdsManager;
 import com.zalvarel.goonj.analytics.ReportEvent;
 import com.zalvarel.goonj.backend.BackendServer;
 import com.zalvarel.goonj.exo.ExoPlayerManager;
 import com.zalvarel.goonj.exo.ExoPlayerManagerForPlayerActivity;
+import com.zalvarel.goonj.models.TabsModel;
 import com.zalvarel.goonj.refactor.paywall.GoonjAlarmManager;
 import com.zalvarel.goonj.refactor.screens.splash.SplashActivity;
 import com.zalvarel.goonj.refactor.screens.welcome.WelcomeActivity;
@@ -137,6 +143,39 @@ public abstract class AppTestBase {
     protected static void tapMenu(WelcomeActivity welcome, int index) {
         GridView menu = welcome.getBottomGrid();
         menu.performItemClick(menu.getChildAt(index), index, index);
+    }
+
+    /**
+     * Shows the tab and gives its page's view once the page has its adapter.
+     */
+    protected static View page(WelcomeActivity welcome, int tab) {
+        ViewPager pager = content(welcome).getView().findViewById(R.id.viewpager);
+        pager.setCurrentItem(tab);
+        waitFor(() -> pageView(welcome, tab) != null);
+        return pageView(welcome, tab);
+    }
+
+    private static View pageView(WelcomeActivity welcome, int tab) {
+        String name = ((TabLayout) content(welcome).getView().findViewById(R.id.tabLayout)).getTabAt(tab).getText().toString();
+        for (Fragment fragment : content(welcome).getChildFragmentManager().getFragments()) {
+            TabsModel model = (TabsModel) fragment.getArguments().getSerializable("tab");
+            if (model.getTabName().equals(name) && fragment.getView() != null) {
+                RecyclerView feed = fragment.getView().findViewById(R.id.feed);
+                if (feed == null || feed.getAdapter() != null) return fragment.getView();
+            }
+        }
+        return null;
+    }
+
+    protected static GenericFeedAdapter feed(View page) {
+        return (GenericFeedAdapter) ((RecyclerView) page.findViewById(R.id.feed)).getAdapter();
+    }
+
+    protected static View item(View page, int position) {
+        RecyclerView feed = page.findViewById(R.id.feed);
+        feed.scrollToPosition(position);
+        waitFor(() -> feed.findViewHolderForAdapterPosition(position) != null);
+        return feed.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /**

@@ -10,17 +10,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.material.tabs.TabLayout;
 import com.zalvarel.goonj.activities.SearchResultActivity;
-import com.zalvarel.goonj.adapters.GenericFeedAdapter;
 import com.zalvarel.goonj.exo.ExoPlayerManager;
-import com.zalvarel.goonj.models.TabsModel;
 import com.zalvarel.goonj.refactor.di.InjectionRootController;
 import com.zalvarel.goonj.refactor.screens.fragments.comedy.ComedyFragment;
 import com.zalvarel.goonj.refactor.screens.fragments.comedy_paywall.ComedyPayFragment;
@@ -46,39 +42,6 @@ public class FeedsTest extends AppTestBase {
         tapMenu(welcome, index);
         waitFor(() -> content(welcome).getView() != null);
         return welcome;
-    }
-
-    /**
-     * Shows the tab and gives its page's view once the page has its adapter.
-     */
-    private static View page(WelcomeActivity welcome, int tab) {
-        ViewPager pager = content(welcome).getView().findViewById(R.id.viewpager);
-        pager.setCurrentItem(tab);
-        waitFor(() -> pageView(welcome, tab) != null);
-        return pageView(welcome, tab);
-    }
-
-    private static View pageView(WelcomeActivity welcome, int tab) {
-        String name = ((TabLayout) content(welcome).getView().findViewById(R.id.tabLayout)).getTabAt(tab).getText().toString();
-        for (Fragment fragment : content(welcome).getChildFragmentManager().getFragments()) {
-            TabsModel model = (TabsModel) fragment.getArguments().getSerializable("tab");
-            if (model.getTabName().equals(name) && fragment.getView() != null) {
-                RecyclerView feed = fragment.getView().findViewById(R.id.feed);
-                if (feed == null || feed.getAdapter() != null) return fragment.getView();
-            }
-        }
-        return null;
-    }
-
-    private static GenericFeedAdapter feed(View page) {
-        return (GenericFeedAdapter) ((RecyclerView) page.findViewById(R.id.feed)).getAdapter();
-    }
-
-    private static View item(View page, int position) {
-        RecyclerView feed = page.findViewById(R.id.feed);
-        feed.scrollToPosition(position);
-        waitFor(() -> feed.findViewHolderForAdapterPosition(position) != null);
-        return feed.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /**
@@ -138,19 +101,26 @@ public class FeedsTest extends AppTestBase {
     }
 
     @Test
-    public void myFeedAsksForTheFollowedAndMergesTopStories() {
+    public void myFeedListsTheFollowedAndMergesTopStoriesWhenMany() {
         DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
-        for (String topic : new String[]{"Politics", "Economy", "Weather", "Technology", "Sports", "Health"}) {
+        db.insertUserFollowing("Weather", 0);
+        db.insertUserFollowing("Technology", 0);
+        WelcomeActivity welcome = openMenu(2);
+        View myFeed = page(welcome, 1);
+        assertTrue(backend.requests().contains("GET /api/video?category=myfeed&anchor=&topics=Weather%2CTechnology&program=&limit=25&skip=0"));
+        assertEquals(6, feed(myFeed).getItemCount());
+        assertEquals(1, feed(myFeed).getItemViewType(0));
+        assertEquals(View.GONE, myFeed.findViewById(R.id.loader).getVisibility());
+
+        for (String topic : new String[]{"Politics", "Economy", "Sports", "Health"}) {
             db.insertUserFollowing(topic, 0);
         }
         db.insertUserFollowing("Sana Malik", 1);
-        WelcomeActivity welcome = openMenu(2);
-        View myFeed = page(welcome, 1);
-
-        assertTrue(backend.requests().contains("GET /api/video?category=myfeed&anchor=Sana%20Malik"
-                + "&topics=Politics%2CEconomy%2CWeather%2CTechnology%2CSports%2CHealth&program=&limit=25&skip=0"));
+        pullToRefresh(myFeed.findViewById(R.id.swipeRefresh));
         waitFor(() -> backend.requests().contains("GET /api/video?category=topstories&limit=25&skip=0")
-                && feed(myFeed).getItemViewType(0) == 1);
+                && feed(myFeed).getItemCount() == 23);
+        assertTrue(backend.requests().contains("GET /api/video?category=myfeed&anchor=Sana%20Malik"
+                + "&topics=Weather%2CTechnology%2CPolitics%2CEconomy%2CSports%2CHealth&program=&limit=25&skip=0"));
     }
 
     @Test

@@ -92,8 +92,13 @@ public class LinkTest extends AppTestBase {
     @Test
     public void mappedLinksOpenTheirMenus() {
         assertEquals("open_live_menu", startApp(WEB + "live").getIntent().getStringExtra("action"));
-        assertEquals("open_tab", startApp(WEB + "tab/2").getIntent().getStringExtra("action"));
+        WelcomeActivity tab = (WelcomeActivity) startApp(WEB + "tab/2");
+        assertEquals("open_tab", tab.getIntent().getStringExtra("action"));
         assertEquals(2, Constants.TAB_INDEX);
+        advance(1000);
+        waitFor(() -> content(tab) instanceof MasterFeedFragment && content(tab).getView() != null
+                && ((ViewPager) content(tab).getView().findViewById(R.id.viewpager)).getCurrentItem() == 2);
+        assertTrue(menuActive(tab, 2));
         assertTrue(startApp(WEB).getIntent().getExtras() == null);
     }
 }

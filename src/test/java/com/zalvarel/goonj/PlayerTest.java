@@ -172,9 +172,10 @@ public class PlayerTest extends AppTestBase {
         assertTrue(recommended.getCount() > 0);
 
         PlayerView view = player.findViewById(R.id.playerView);
-        String next = ((Video) recommended.getItemAtPosition(0)).getId();
+        Video next = (Video) recommended.getItemAtPosition(0);
         view.getController().findViewById(R.id.exo_next_video).performClick();
-        waitFor(() -> backend.views().containsKey(next));
+        waitFor(() -> backend.views().containsKey(next.getId()));
+        assertEquals(next.getTopics().length, ((FlexboxLayout) player.findViewById(R.id.flexBoxTopics)).getChildCount());
         view.getController().findViewById(R.id.exo_previous_video).performClick();
         waitFor(() -> backend.views().get("v101") == 2);
 

@@ -13,11 +13,12 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.flexbox.FlexboxLayout;
 import com.zalvarel.goonj.activities.TermsAndPrivacyPolicyActivity;
 import com.zalvarel.goonj.fragment.bottom_menu.FollowFragment;
 import com.zalvarel.goonj.fragment.bottom_menu.SettingsFragment;
-import com.zalvarel.goonj.refactor.di.InjectionRootController;
 import com.zalvarel.goonj.refactor.screens.welcome.WelcomeActivity;
 import com.zalvarel.goonj.storage.DBHelper;
 
@@ -111,11 +112,14 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
-    public void followedTopicIsAskedForByTheMyFeedTab() {
+    public void myFeedTileOpensTheFollowScreenAndTheTabAsksForTheFollowed() {
         prefs().setFirstTime(false);
         WelcomeActivity welcome = (WelcomeActivity) startApp(null);
-        new InjectionRootController(((AppController) welcome.getApplication()).getInjectionRoot(), welcome)
-                .getScreensNavigator().toFollowFragment(null);
+        tapMenu(welcome, 2);
+        waitFor(() -> content(welcome).getView() != null);
+        RecyclerView carousel = item(page(welcome, 1), 0).findViewById(R.id.guestCarousel);
+        waitFor(() -> carousel.getChildCount() > 0);
+        carousel.getChildAt(0).findViewById(R.id.anchor_layout).performClick();
         waitFor(() -> content(welcome) instanceof FollowFragment && content(welcome).getView() != null);
         FlexboxLayout chips = welcome.findViewById(R.id.flexBox);
         assertEquals(6, chips.getChildCount());

@@ -132,21 +132,16 @@ public class WelcomeActionsTest extends AppTestBase {
     }
 
     @Test
-    public void myFeedMessagesOpenNewsAndTheMyFeedTab() {
+    public void myFeedMessageOpensTheMyFeedTab() {
         prefs().setFirstTime(false);
         WelcomeActivity welcome = (WelcomeActivity) startApp(null);
-        tapMenu(welcome, 1);
+        tapMenu(welcome, 2);
         waitFor(() -> content(welcome) instanceof MasterFeedFragment);
 
         EventBus.getDefault().post(new MessageEvents("on_myfeed"));
         advance(1000);
         waitFor(() -> content(welcome) != null && content(welcome).getView() != null
                 && ((ViewPager) content(welcome).getView().findViewById(R.id.viewpager)).getCurrentItem() == 1);
-
-        tapMenu(welcome, 1);
-        EventBus.getDefault().post(new MessageEvents("add_more"));
-        waitFor(() -> welcome.getBottomGrid().getAdapter().getItem(2) != null
-                && ((com.zalvarel.goonj.models.BottomMenu) welcome.getBottomGrid().getAdapter().getItem(2)).isActive());
     }
 
 }

@@ -54,7 +54,7 @@ public class ExoPlayerManager {
 
     /**
      * Plays the model's URL: as HLS when its path ends in .m3u8, as a progressive file otherwise.
-     * The ad tag is not played (pre-roll ads are off, so it is null).
+     * The ad tag is not played.
      */
     public void playMedia(MediaModel media) {
         Uri uri = Uri.parse(media.getUrl());

@@ -32,10 +32,6 @@ public class MediaModel {
         this.url = url;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public void setTitle(String title) {
         this.title = title;
     }
@@ -72,16 +68,8 @@ public class MediaModel {
         this.adTagSource = adTagSource;
     }
 
-    public boolean isLive() {
-        return live;
-    }
-
     public void setLive(boolean live) {
         this.live = live;
-    }
-
-    public boolean isMaintainState() {
-        return maintainState;
     }
 
     public void setMaintainState(boolean maintainState) {

@@ -74,10 +74,6 @@ public class CustomPlayerControlView extends PlayerControlView {
         }
     };
 
-    public CustomPlayerControlView(Context context) {
-        this(context, null);
-    }
-
     public CustomPlayerControlView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mFullscreenButton = findViewById(R.id.exo_fullscreen_button);

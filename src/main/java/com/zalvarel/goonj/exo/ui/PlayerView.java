@@ -29,10 +29,6 @@ public class PlayerView extends FrameLayout {
         }
     };
 
-    public PlayerView(Context context) {
-        this(context, null);
-    }
-
     public PlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.exo_custom_player_view, this);

@@ -402,6 +402,7 @@ public class VideoViewImpl extends BaseObservableView<MyVideoView.Listener> impl
             mTimeAgo.setText(Utility.getAgoTime(video.getPublishDtm()));
             mSource.setText(video.getSource());
 
+            mFlexLayout.removeAllViews();
             if (video.getTopics().length > 0) {
                 for (String t : video.getTopics())
                     mFlexLayout.addView(getTextView(t));

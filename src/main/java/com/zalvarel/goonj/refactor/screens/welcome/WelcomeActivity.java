@@ -253,7 +253,7 @@ public class WelcomeActivity extends BaseActivity implements WelcomeView.Listene
 
     @Override
     public void onBottomMenuClicked(int index, BottomMenu menu, Bundle bundle) {
-        // Only index 1 keeps this activity on the EventBus, so onEvent is handled only while that
+        // Only index 2 keeps this activity on the EventBus, so onEvent is handled only while that
         // menu is active. Every other index, including unknown ones, unregisters. Unknown indexes
         // fall back to the channels screen.
         switch (index) {
@@ -264,7 +264,7 @@ public class WelcomeActivity extends BaseActivity implements WelcomeView.Listene
                 break;
 
             case 1: //comedy
-                registerEventBus();
+                unRegisterEventBus();
                 ReportEvent.getInstance(this).newsTabView();
                 // Switches made from code (links, settings) carry no "menu", and the feed
                 // would show the news tabs.
@@ -274,7 +274,7 @@ public class WelcomeActivity extends BaseActivity implements WelcomeView.Listene
                 break;
 
             case 2: //news
-                unRegisterEventBus();
+                registerEventBus();
                 ReportEvent.getInstance(this).newsTabView();
                 mScreenNavigator.toMasterFeedFragment(bundle);
                 break;
@@ -332,7 +332,7 @@ public class WelcomeActivity extends BaseActivity implements WelcomeView.Listene
                 } else if (action.equals("open_tab")) {
                     // The menu switches now, and the tab inside it changes to Constants.TAB_INDEX
                     // after 1000 ms.
-                    changeMenu(1, null);
+                    changeMenu(2, null);
                     new Handler().postDelayed(() -> mScreenNavigator.toTabChange(Constants.TAB_INDEX), 1000);
                 } else if (action.equals("open_specific_channel")) {
 
@@ -390,10 +390,10 @@ public class WelcomeActivity extends BaseActivity implements WelcomeView.Listene
 
     /**
      * EventBus registration is brought in line with the target menu before the view switches,
-     * using the same rule as onBottomMenuClicked: subscribed only for menu 1.
+     * using the same rule as onBottomMenuClicked: subscribed only for menu 2.
      */
     public void changeMenu(int menu, Bundle bundle) {
-        if (menu != 1) {
+        if (menu != 2) {
             unRegisterEventBus();
         } else {
             registerEventBus();
@@ -719,7 +719,7 @@ public class WelcomeActivity extends BaseActivity implements WelcomeView.Listene
     public void onStop() {
         super.onStop();
         // EventBus is dropped on stop and is not re-registered on start. It comes back only when
-        // menu 1 is selected again.
+        // menu 2 is selected again.
         unRegisterEventBus();
         mWelcomeView.unregisterListener(this);
         mVideoUseCase.unregisterListener(this);
@@ -729,14 +729,14 @@ public class WelcomeActivity extends BaseActivity implements WelcomeView.Listene
     }
 
     /**
-     * "add_more" switches to menu 2. "on_myfeed" changes to tab 1 after 1000 ms, and any other
+     * "add_more" opens the follow screen. "on_myfeed" changes to tab 1 after 1000 ms, and any other
      * message is ignored.
      */
     @Subscribe
     public void onEvent(MessageEvents message) {
         Utility.log("Event received: " + message.getMessage());
         if (message.getMessage().equals("add_more")) {
-            changeMenu(2, null);
+            mScreenNavigator.toFollowFragment(null);
 
         } else if (message.getMessage().equals("on_myfeed")) {
             new Handler().postDelayed(() -> mScreenNavigator.toTabChange(1), 1000);

@@ -262,8 +262,8 @@ public class CategoryFragment extends BaseFragment implements CategoryView.Liste
                 @Override
                 public void onSuccess(String response) {
                     List<Video> topstories = JSONParser.getFeed(response);
-                    // With 12 or fewer my-feed videos, or no top stories, the list stays as it is
-                    // and is not rebound.
+                    // With 12 or fewer my-feed videos, or no top stories, the my-feed videos are
+                    // listed as they are.
                     if(topstories != null && videos.size() > 12) {
                         // The first five of each list lead, unsorted. The rest, from index 6 up to
                         // the last element exclusive, are merged and sorted newest first.
@@ -286,13 +286,14 @@ public class CategoryFragment extends BaseFragment implements CategoryView.Liste
                         // The caller's list is refilled in place, so an adapter bound to mVideos
                         // sees the merged feed.
                         videos.addAll(mDataManager.processDataSet(myfeed));
-                        addFollowIcon(followedAnchor,videos);
-                        bindAdapter();
                     }
+                    addFollowIcon(followedAnchor,videos);
+                    bindAdapter();
                 }
                 @Override
                 public void onFailed(int errorCode, String errorMessage) {
-
+                    addFollowIcon(followedAnchor,videos);
+                    bindAdapter();
                 }
             }).executeReq();
         }
