@@ -29,6 +29,17 @@ public class LinkTest extends AppTestBase {
         return ((BottomMenu) welcome.getBottomGrid().getAdapter().getItem(index)).isActive();
     }
 
+    /**
+     * After the link's 1000 ms delay, News tab N shows with News the active menu item.
+     */
+    private static void assertNewsTabShows(WelcomeActivity welcome, int tab) {
+        advance(1000);
+        waitFor(() -> content(welcome) instanceof MasterFeedFragment
+                && content(welcome).getView() != null
+                && ((ViewPager) content(welcome).getView().findViewById(R.id.viewpager)).getCurrentItem() == tab);
+        assertTrue(menuActive(welcome, 2));
+    }
+
     @Test
     public void unsubscribeLinkOpensSettingsForUnsubscribe() {
         WelcomeActivity welcome = (WelcomeActivity) startApp(WEB + "unsubscribe?msisdn=03001234567");
@@ -50,11 +61,7 @@ public class LinkTest extends AppTestBase {
     @Test
     public void newsLinkOpensThatNewsTab() {
         WelcomeActivity welcome = (WelcomeActivity) startApp(WEB + "news/3");
-        advance(1000);
-        waitFor(() -> content(welcome) instanceof MasterFeedFragment
-                && content(welcome).getView() != null
-                && ((ViewPager) content(welcome).getView().findViewById(R.id.viewpager)).getCurrentItem() == 3);
-        assertTrue(menuActive(welcome, 2));
+        assertNewsTabShows(welcome, 3);
     }
 
     @Test
@@ -95,10 +102,7 @@ public class LinkTest extends AppTestBase {
         WelcomeActivity tab = (WelcomeActivity) startApp(WEB + "tab/2");
         assertEquals("open_tab", tab.getIntent().getStringExtra("action"));
         assertEquals(2, Constants.TAB_INDEX);
-        advance(1000);
-        waitFor(() -> content(tab) instanceof MasterFeedFragment && content(tab).getView() != null
-                && ((ViewPager) content(tab).getView().findViewById(R.id.viewpager)).getCurrentItem() == 2);
-        assertTrue(menuActive(tab, 2));
+        assertNewsTabShows(tab, 2);
         assertTrue(startApp(WEB).getIntent().getExtras() == null);
     }
 }
