@@ -105,11 +105,25 @@ public abstract class AppTestBase {
      * to the first screen after the splash.
      */
     protected static Activity startApp(String link) {
+        launch(link);
+        return followStartedActivity();
+    }
+
+    /**
+     * Runs the splash screen, through a link when one is given, until it hands on.
+     */
+    protected static void launch(String link) {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         if (link != null) intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         Activity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
         waitFor(splash::isFinishing);
-        return followStartedActivity();
+    }
+
+    /**
+     * The intent of the activity that the app last asked to start.
+     */
+    protected static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /**
@@ -117,7 +131,7 @@ public abstract class AppTestBase {
      */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T followStartedActivity() {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent next = nextStarted();
         try {
             Class<T> type = (Class<T>) Class.forName(next.getComponent().getClassName());
             return Robolectric.buildActivity(type, next).setup().get();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -15,7 +16,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
 import com.zalvarel.goonj.activities.SearchResultActivity;
+import com.zalvarel.goonj.backend.BackendServer;
 import com.zalvarel.goonj.exo.ExoPlayerManager;
 import com.zalvarel.goonj.refactor.di.InjectionRootController;
 import com.zalvarel.goonj.refactor.screens.fragments.comedy.ComedyFragment;
@@ -28,6 +31,10 @@ import com.zalvarel.goonj.storage.DBHelper;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Jobs 7, 8 and 9: the news and comedy feeds, episodes and the comedy paywall.
@@ -82,6 +89,23 @@ public class FeedsTest extends AppTestBase {
     }
 
     @Test
+    public void failedLoadMoreAndRefreshTakeTheirLoadersAway() {
+        WelcomeActivity welcome = openMenu(2);
+        View topStories = page(welcome, 0);
+        int count = feed(topStories).getItemCount();
+        backend.fail("/api/video");
+        advance(1500);
+        ((RecyclerView) topStories.findViewById(R.id.feed)).scrollBy(0, 100000);
+        waitFor(() -> count("GET /api/video?category=topstories&limit=15&skip=15") == 1
+                && feed(topStories).getItemCount() == count);
+
+        SwipeRefreshLayout refresh = topStories.findViewById(R.id.swipeRefresh);
+        refresh.setRefreshing(true);
+        pullToRefresh(refresh);
+        waitFor(() -> !refresh.isRefreshing());
+    }
+
+    @Test
     public void tileOpensThePlayerScreenAndProgramTileItsList() {
         WelcomeActivity welcome = openMenu(2);
         View topStories = page(welcome, 0);
@@ -101,7 +125,7 @@ public class FeedsTest extends AppTestBase {
     }
 
     @Test
-    public void myFeedListsTheFollowedAndMergesTopStoriesWhenMany() {
+    public void myFeedListsTheFollowedAndMergesTopStoriesWhenMany() throws IOException {
         DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
         db.insertUserFollowing("Weather", 0);
         db.insertUserFollowing("Technology", 0);
@@ -118,9 +142,21 @@ public class FeedsTest extends AppTestBase {
         db.insertUserFollowing("Sana Malik", 1);
         pullToRefresh(myFeed.findViewById(R.id.swipeRefresh));
         waitFor(() -> backend.requests().contains("GET /api/video?category=topstories&limit=25&skip=0")
-                && feed(myFeed).getItemCount() == 23);
+                && feed(myFeed).getItemCount() == 27);
         assertTrue(backend.requests().contains("GET /api/video?category=myfeed&anchor=Sana%20Malik"
                 + "&topics=Weather%2CTechnology%2CPolitics%2CEconomy%2CSports%2CHealth&program=&limit=25&skip=0"));
+
+        backend.stop();
+        backend = new BackendServer() {
+            @Override
+            protected List<JsonObject> videos(Map<String, String> query) {
+                List<JsonObject> videos = super.videos(query);
+                return "topstories".equals(query.get("category")) ? videos.subList(0, 3) : videos;
+            }
+        };
+        pullToRefresh(myFeed.findViewById(R.id.swipeRefresh));
+        waitFor(() -> backend.requests().contains("GET /api/video?category=topstories&limit=25&skip=0")
+                && feed(myFeed).getItemCount() == 20);
     }
 
     @Test
@@ -167,6 +203,32 @@ public class FeedsTest extends AppTestBase {
         otp.findViewById(R.id.forward).performClick();
         waitFor(() -> "No active subscription".equals(toast()));
         assertTrue(content(welcome) instanceof ComedyPayFragment);
+    }
+
+    @Test
+    public void comedyFeedRetriesAFailedPageFromThatPage() throws IOException {
+        backend.stop();
+        backend = new LiveTvTest.PaidBackend();
+        prefs().setMsisdn("03001234567", "comedy");
+        prefs().setSubscribedPackageId("pkg-live-daily", "comedy");
+        prefs().setOtpValidated(true);
+        WelcomeActivity welcome = openMenu(0);
+        new InjectionRootController(((AppController) welcome.getApplication()).getInjectionRoot(), welcome)
+                .getScreensNavigator().toComedyTab(null);
+        waitFor(() -> content(welcome) instanceof ComedyFragment && content(welcome).getView() != null
+                && feed(content(welcome).getView()) != null);
+        View comedy = content(welcome).getView();
+        int count = feed(comedy).getItemCount();
+
+        backend.fail("/api/video");
+        advance(1500);
+        ((RecyclerView) comedy.findViewById(R.id.feed)).scrollBy(0, 100000);
+        waitFor(() -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing());
+        backend.stop();
+        backend = new LiveTvTest.PaidBackend();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> count("GET /api/video?category=comedy&limit=15&skip=15") == 1);
+        assertEquals(count, feed(comedy).getItemCount());
     }
 
     @Test

@@ -17,6 +17,8 @@ import com.zalvarel.goonj.refactor.screens.welcome.WelcomeActivity;
 import com.zalvarel.goonj.utility.Constants;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Job 2: the app's links, each through the splash screen to its screen.
@@ -94,6 +96,22 @@ public class LinkTest extends AppTestBase {
         assertEquals("c02", welcome.getIntent().getStringExtra("ID"));
         waitFor(() -> content(welcome) instanceof ChannelsFragment);
         assertEquals("c02", content(welcome).getArguments().getString("ID"));
+    }
+
+    @Test
+    public void linksReachingTheOpenWelcomeScreenOpenTheirOwnChannelAndVideo() {
+        launch(WEB);
+        ActivityController<WelcomeActivity> open = Robolectric.buildActivity(WelcomeActivity.class, nextStarted()).setup();
+        launch(WEB + "live/goonj-news");
+        open.newIntent(nextStarted());
+        waitFor(() -> content(open.get()) instanceof ChannelsFragment && content(open.get()).getArguments() != null
+                && "c02".equals(content(open.get()).getArguments().getString("ID")));
+
+        launch(WEB + "video/v201");
+        open.newIntent(nextStarted());
+        advance(1000);
+        waitFor(() -> content(open.get()) instanceof MasterFeedFragment);
+        assertEquals("v201", ((Video) content(open.get()).getArguments().getSerializable("videoObject")).getId());
     }
 
     @Test

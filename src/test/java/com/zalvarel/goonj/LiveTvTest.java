@@ -228,6 +228,15 @@ public class LiveTvTest extends AppTestBase {
     }
 
     @Test
+    public void failedPackageLoadOffersTryAgain() {
+        backend.fail("/paywall/package");
+        prefs().setFirstTime(false);
+        startApp(null);
+        waitFor(() -> latestDialog() != null && latestDialog().isShowing() && latestDialog().findViewById(R.id.thankyouTxt) != null);
+        assertEquals("No Internet Connectivity", ((TextView) latestDialog().findViewById(R.id.thankyouTxt)).getText().toString());
+    }
+
+    @Test
     public void failedChannelLoadOffersTryAgain() throws IOException {
         WelcomeActivity welcome = startOnPaywall();
         backend.stop();

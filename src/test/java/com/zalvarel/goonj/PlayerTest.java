@@ -210,13 +210,31 @@ public class PlayerTest extends AppTestBase {
         assertEquals(WelcomeActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void anchorListShowsItsHeaderAndOpensTheTappedVideo() {
+    /**
+     * The list of one anchor, program, topic or channel, as a Top Stories tile opens it.
+     */
+    private static Intent listOf(String type, String key, String name) {
         startApp(null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class);
         intent.putExtra("tab", "topstories");
-        intent.putExtra("TYPE", "Anchor");
-        intent.putExtra("ANCHOR_NAME", "Sana Malik");
+        intent.putExtra("TYPE", type);
+        intent.putExtra(key, name);
+        return intent;
+    }
+
+    @Test
+    public void channelListAsksForTheNextPageAtItsEnd() {
+        Intent intent = listOf("Landing", "CHANNEL_NAME", "Goonj");
+        SearchResultActivity list = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
+        RecyclerView results = list.findViewById(R.id.searchRecycler);
+        waitFor(() -> results.getAdapter() != null);
+        results.scrollBy(0, 100000);
+        waitFor(() -> backend.requests().contains("GET /api/video?source=Goonj&limit=15&skip=11"));
+    }
+
+    @Test
+    public void anchorListShowsItsHeaderAndOpensTheTappedVideo() {
+        Intent intent = listOf("Anchor", "ANCHOR_NAME", "Sana Malik");
         intent.putExtra("ANCHOR_PICTURE", "http://localhost:8765/images/anchors/sana_malik.png");
         SearchResultActivity list = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
         RecyclerView results = list.findViewById(R.id.searchRecycler);

@@ -1,6 +1,7 @@
 package com.zalvarel.goonj;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.flexbox.FlexboxLayout;
+import com.google.gson.JsonObject;
 import com.zalvarel.goonj.activities.TermsAndPrivacyPolicyActivity;
 import com.zalvarel.goonj.fragment.bottom_menu.FollowFragment;
 import com.zalvarel.goonj.fragment.bottom_menu.SettingsFragment;
@@ -25,6 +27,8 @@ import com.zalvarel.goonj.storage.DBHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.IOException;
 
 /**
  * Jobs 13 and 14: settings, and following topics.
@@ -83,6 +87,36 @@ public class SettingsTest extends AppTestBase {
                 ((TextView) confirm.findViewById(R.id.subscriptionScreenMessage)).getText().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> toast().startsWith("Billing is not available"));
+    }
+
+    @Test
+    public void unsubscribingEndsTheRenewal() throws IOException {
+        backend.stop();
+        backend = new LiveTvTest.PaidBackend() {
+            @Override
+            protected JsonObject status(String msisdn) {
+                JsonObject status = super.status(msisdn);
+                status.getAsJsonObject("data").addProperty("auto_renewal", true);
+                return status;
+            }
+        };
+        prefs().setMsisdn("03001234567", "live");
+        prefs().setSubscribedPackageId("pkg-live-daily", "live");
+        prefs().setOtpValidated(true);
+        LinearLayout paywalls = paywalls(openSettings());
+        View daily = row(paywalls, 1, 0);
+        TextView state = daily.findViewById(R.id.subsStateTxt);
+        waitFor(() -> state.getText().toString().equals("Unsubscribe"));
+
+        daily.findViewById(R.id.subStatusLayout).performClick();
+        // From here on the rows' status checks go unanswered, so only the unsubscription sets the
+        // renewal.
+        backend.fail("/paywall/payment/status");
+        long answered = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > answered);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Unsubscribed".equals(toast()));
+        assertFalse(prefs().isAutoRenewal("live"));
     }
 
     @Test

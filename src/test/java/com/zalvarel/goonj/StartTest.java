@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.View;
 import android.widget.GridView;
 
@@ -30,8 +33,10 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.net.InetSocketAddress;
 import java.util.List;
@@ -72,6 +77,15 @@ public class StartTest extends AppTestBase {
         assertTrue(backend.requests().isEmpty());
         assertFalse(Constants.IS_DATA_SYNCED_ON_SPLASH);
         assertTrue(followStartedActivity() instanceof WelcomeActivity);
+    }
+
+    @Test
+    public void splashSentAwayAndBackDuringTheFetchStillOpensTheWelcomeScreen() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        waitFor(() -> backend.requests().contains("GET /api/video?limit=100&skip=0"));
+        splash.pause().stop().start().resume();
+        waitFor(splash.get()::isFinishing);
+        assertTrue(Constants.IS_DATA_SYNCED_ON_SPLASH);
     }
 
     @Test
@@ -160,7 +174,12 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void landscapeHidesTheMenuAndSystemBars() {
-        WelcomeActivity welcome = (WelcomeActivity) startApp(null);
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        launch(null);
+        ActivityController<WelcomeActivity> screen = Robolectric.buildActivity(WelcomeActivity.class, nextStarted()).setup();
+        WelcomeActivity welcome = screen.get();
+        assertFalse(shadowOf(sensors).getListeners().isEmpty());
         RuntimeEnvironment.setQualifiers("+land");
         welcome.onConfigurationChanged(welcome.getResources().getConfiguration());
         assertEquals(View.GONE, welcome.getBottomGrid().getVisibility());
@@ -170,5 +189,8 @@ public class StartTest extends AppTestBase {
         welcome.onConfigurationChanged(welcome.getResources().getConfiguration());
         assertEquals(View.VISIBLE, welcome.getBottomGrid().getVisibility());
         assertEquals(View.SYSTEM_UI_FLAG_LAYOUT_STABLE, welcome.getWindow().getDecorView().getSystemUiVisibility());
+
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 }

@@ -81,6 +81,7 @@ public class WelcomeActionsTest extends AppTestBase {
         popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> "Failed to send feedback.".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(prefs().getFeedbackSubmitted());
+        assertFalse(popup.isShowing());
     }
 
     @Test

@@ -47,6 +47,7 @@ public class SearchResultActivity extends AppCompatActivity {
     private List<Video> vodListItems;
 
     boolean moreVideos = true;
+    private int skip = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -132,13 +133,16 @@ public class SearchResultActivity extends AppCompatActivity {
     }
 
     private void performNetworkOperation() {
-        // Example: API_BASE_URL + "video?anchor=" + "Ali+Khan" + "&limit=15&skip=0".
-        String REQUEST_URL = Constants.API_BASE_URL + url + query + "&limit=15&skip=" + 0;
+        // Example: API_BASE_URL + "video?anchor=" + "Ali+Khan" + "&limit=15&skip=0"; skip counts the
+        // videos received so far.
+        String REQUEST_URL = Constants.API_BASE_URL + url + query + "&limit=15&skip=" + skip;
 
         new RestClient(this, REQUEST_URL, "GET", null, new NetworkOperationListener() {
             @Override
             public void onSuccess(String response) {
                 pb.setVisibility(View.GONE);
+                List<Video> page = JSONParser.getFeed(response);
+                if (page != null) skip += page.size();
                 // An empty list means this is the first response, so the header tile, the first
                 // page and the adapter are built here.
                 if (vodListItems.size() == 0) {
@@ -174,6 +178,7 @@ public class SearchResultActivity extends AppCompatActivity {
                     removeFooter();
                     vodListItems.addAll(recyclerViewDataManager.processDataSet(JSONParser.getFeed(response)));
                     addFooter();
+                    moreVideos = true;
                     if(recyclerViewDataManager.processDataSet(JSONParser.getFeed(response)).size() == 0){
                         moreVideos = false;
                         removeFooter();
@@ -230,7 +235,9 @@ public class SearchResultActivity extends AppCompatActivity {
             if (firstVisibleItem + childCount == itemCount) {
                 if (itemCount != 0) {
                     if (moreVideos) {
-                        moreVideos = true;
+                        // Cleared until the next page arrives, so one request is made per page.
+                        moreVideos = false;
+                        performNetworkOperation();
                     }else {
                         removeFooter();
                     }

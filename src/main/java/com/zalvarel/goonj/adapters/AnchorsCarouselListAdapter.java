@@ -77,8 +77,10 @@ public class AnchorsCarouselListAdapter extends RecyclerView.Adapter<AnchorsCaro
         holder.guest.setText(list.get(holder.getAdapterPosition()).getName());
 
         // The id is null-checked first, so entries without an id take the normal anchor branch.
-        // The follow-more tile uses a local drawable and loads nothing from the network.
+        // The follow-more tile uses a local drawable and loads nothing from the network. A load
+        // still pending for a recycled holder is cancelled so that it cannot cover the tile.
         if(list.get(holder.getAdapterPosition()).getId()!=null&&list.get(holder.getAdapterPosition()).getId().equals("ADD_ANCHOR")) {
+            Picasso.get().cancelRequest(holder.thumbnail);
             holder.thumbnail.setImageResource(R.drawable.followmore);
             holder.smallPb.setVisibility(View.GONE);
             holder.anchorbox.setOnClickListener(new View.OnClickListener() {

@@ -355,6 +355,8 @@ public class GenericFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Scales into the suffix range and keeps at most one decimal: 1,500 becomes "1.5K" and
         // 2,345,678 becomes "2.3M".
         double doubleHitCount = hitCount / Math.pow(1000, power);
+        // A value that rounds up to 1,000 takes the next suffix: 999,990 gives "1M", not "1,000K".
+        if (Math.round(doubleHitCount * 10) >= 10000) doubleHitCount = hitCount / Math.pow(1000, ++power);
         return decimalFormat.format(doubleHitCount) + suffixes[power];
     }
 
@@ -520,7 +522,12 @@ public class GenericFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
         PublisherAdRequest request = new PublisherAdRequest.Builder().addCustomTargeting("Section", x).build();
         mPublisherAdView.loadAd(request);
-        // Clearing the container first ensures a recycled holder shows only the newest ad view.
+        // Clearing the container first ensures a recycled holder shows only the newest ad view;
+        // the ad view it held is destroyed first.
+        for (int i = 0; i < adViewHolder.mPublisherAdViewContainer.getChildCount(); i++) {
+            if (adViewHolder.mPublisherAdViewContainer.getChildAt(i) instanceof PublisherAdView)
+                ((PublisherAdView) adViewHolder.mPublisherAdViewContainer.getChildAt(i)).destroy();
+        }
         adViewHolder.mPublisherAdViewContainer.removeAllViews();
         adViewHolder.mPublisherAdViewContainer.addView(mPublisherAdView);
     }
@@ -561,11 +568,9 @@ public class GenericFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // List.remove(Object) drops the first element equal to mFooter. The same instance is
         // reused for every add, so repeated adds need matching removes.
         listItems.remove(mFooter);
-        new Handler().postDelayed(new Runnable() {
-            public void run() {
-                notifyDataSetChanged();
-            }
-        }, 100);
+        // The view is told at once: a layout or scroll before a later notify would still count
+        // the removed tile and bind past the end of the list.
+        notifyDataSetChanged();
     }
 
 

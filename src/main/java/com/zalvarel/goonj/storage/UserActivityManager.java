@@ -31,8 +31,8 @@ public class UserActivityManager extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         try {
-            // IF NOT EXISTS lets onUpgrade reuse this after dropping the table. Errors are only
-            // logged, so a failed create leaves no table.
+            // IF NOT EXISTS lets onUpgrade reuse this after dropping the table. Errors are logged
+            // and thrown on, so a failed create leaves the database to be created on the next open.
             String sql =  "CREATE TABLE IF NOT EXISTS " + TBL_ACTIVITY
                     + "(" + COL_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
                     + COL_TYPE + " INTEGER, "
@@ -44,6 +44,7 @@ public class UserActivityManager extends SQLiteOpenHelper {
         }
         catch (Exception e) {
             Utility.log("DB Exception: " + e.getMessage());
+            throw e;
         }
     }
 

@@ -140,7 +140,7 @@ public class FeedbackHelper {
 
         feedbackPopup.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(mContext.getResources().getColor(R.color.light_blue));
         // The listener is replaced after show(), so tapping the button no longer dismisses the
-        // dialog automatically. It closes only after a successful send.
+        // dialog automatically. It closes once the send has succeeded or failed.
         feedbackPopup.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
             List<Params> params = new ArrayList<>();
             params.add(new Params("question_id", question.getId()));
@@ -171,6 +171,9 @@ public class FeedbackHelper {
                     Utility.Toast(mContext, "Failed to send feedback.");
                     // Clearing the flag lets the popup qualify again on a later launch.
                     mPrefs.setFeedbackSubmitted(false);
+                    if(feedbackPopup.isShowing()){
+                        feedbackPopup.dismiss();
+                    }
                 }
             });
             // The waiting view is shown and both buttons are disabled as soon as the request

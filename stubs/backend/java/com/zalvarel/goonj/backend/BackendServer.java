@@ -6,7 +6,6 @@ package com.zalvarel.goonj.backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
@@ -73,6 +72,8 @@ public class BackendServer {
     private final Map<String, Set<String>> mLikes = new HashMap<>();
     /** The one-time codes waiting for verification, by "service:number". */
     private final Map<String, String> mCodes = new HashMap<>();
+    /** The paths whose requests fail, by their start. */
+    private final List<String> mFailing = new ArrayList<>();
 
     protected BackendServer(int port) throws IOException {
         mVideos = readJson("videos.json", port).getAsJsonArray();
@@ -131,6 +132,14 @@ public class BackendServer {
      */
     public synchronized List<String> requests() {
         return new ArrayList<>(mRequests);
+    }
+
+    /**
+     * From now on, requests whose path starts with the given one fail with status 500, as those of
+     * a failing service would.
+     */
+    public synchronized void fail(String pathStart) {
+        mFailing.add(pathStart);
     }
 
     /**
@@ -207,7 +216,8 @@ public class BackendServer {
         Reply reply;
         synchronized (this) {
             mRequests.add(request);
-            reply = route(method, path, params(rawQuery), body);
+            reply = mFailing.stream().anyMatch(path::startsWith) ? Reply.json(500, message(1, "Service failed"))
+                    : route(method, path, params(rawQuery), body);
         }
         System.out.println(request + " " + reply.status);
         exchange.getResponseHeaders().set("Content-Type", reply.type);
@@ -231,9 +241,8 @@ public class BackendServer {
         } else if (path.startsWith("/comedy/")) {
             return comedy(get, post, path.substring("/comedy/".length()), query, body);
         } else if (path.equals("/he") && get) {
-            JsonObject he = new JsonObject();
-            he.add("msisdn", JsonNull.INSTANCE);
-            return Reply.json(200, he);
+            // No operator network adds a number here, so the answer has none, as on wifi.
+            return Reply.json(200, new JsonObject());
         } else if (path.startsWith("/live/") && get) {
             Matcher m = LIVE_STREAM.matcher(path);
             if (m.matches() && find(mChannels, "hls_link", m.group(1)) != null) return Reply.playlist(false);
@@ -310,7 +319,7 @@ public class BackendServer {
      * followed anchors, topics and programs (comma-separated); a source; a category; or, with none
      * of these, every video.
      */
-    private List<JsonObject> videos(Map<String, String> query) {
+    protected List<JsonObject> videos(Map<String, String> query) {
         List<JsonObject> result = new ArrayList<>();
         boolean following = query.containsKey("anchor") || query.containsKey("topics") || query.containsKey("program");
         List<String> anchors = names(query.get("anchor"));
@@ -456,7 +465,9 @@ public class BackendServer {
             case "recharge":
                 return Reply.json(200, message(2, "Billing is not available, recharge not processed"));
             case "unsubscribe":
-                return Reply.json(200, message(1, "No active subscription"));
+                // Only a number whose status shows a subscription has one to end.
+                return Reply.json(200, "not_billed".equals(str(status(msisdn).getAsJsonObject("data"), "subscription_status"))
+                        ? message(1, "No active subscription") : message(0, "Unsubscribed"));
             default:
                 return Reply.notFound();
         }
@@ -497,6 +508,7 @@ public class BackendServer {
             return Reply.json(200, result);
         } else if (get && path.equals("rest-api/v100/packages")) {
             JsonObject answer = new JsonObject();
+            answer.addProperty("status", "success");
             answer.add("package", mComedy.getAsJsonArray("plans"));
             return Reply.json(200, answer);
         } else if (post && path.equals("payment/subscribe")) {
@@ -676,7 +688,6 @@ public class BackendServer {
         }
 
         static Reply json(int status, JsonElement json) {
-            // JsonElement.toString keeps JSON nulls such as the header enrichment's msisdn.
             return new Reply(status, "application/json; charset=utf-8", json.toString().getBytes(StandardCharsets.UTF_8));
         }
 

@@ -233,7 +233,9 @@ public class SettingsFragment extends BaseFragment {
                             try {
                                 List<Paywall> comedyPaywalls = new ArrayList<>();
                                 JSONObject paywallObject = new JSONObject(response);
-                                for (int i = 0; i < paywallObject.length(); i++) {
+                                // One comedy paywall holds the packages, whatever other keys the
+                                // answer has.
+                                if (paywallObject.has("package")) {
                                     Paywall paywall = new Paywall();
                                     // Comedy packages share this fixed paywall id and the slug
                                     // "comedy"; the adapter and prefs key on that slug.
@@ -664,7 +666,10 @@ public class SettingsFragment extends BaseFragment {
                         @Override
                         public void onFailed(int errorCode, String message) {
                             new Logger().printConsoleLog("onFailed: " + message);
-
+                            Utility.Toast(getActivity(), "Failed to process request, possible cause: " + message);
+                            if (dialog.isShowing()) {
+                                dialog.dismiss();
+                            }
                         }
                     });
                     // Comedy cancellation is keyed by plan and stored user id, not by msisdn.
@@ -686,9 +691,9 @@ public class SettingsFragment extends BaseFragment {
                                 if (code == 0) {
                                     Utility.Toast(getActivity(), object.getString("message"));
                                     if (pack.getSlug().equals("live")) {
-                                        prefs.setAutoRenewal(true, pack.getSlug());
+                                        prefs.setAutoRenewal(false, pack.getSlug());
                                     } else {
-                                        prefs.setComedyAutoRenewal(true);
+                                        prefs.setComedyAutoRenewal(false);
                                     }
                                     fetchPaywallDetails();
                                     ReportEvent.getInstance(getActivity()).shootGoonjPlusEvent("Paywall_Unsubscribed");
@@ -787,6 +792,10 @@ public class SettingsFragment extends BaseFragment {
                         @Override
                         public void onFailed(int errorCode, String message) {
                             new Logger().printConsoleLog("Error: " + message);
+                            Utility.Toast(context, "Failed to process request, possible cause: " + message);
+                            if (dialog.isShowing()) {
+                                dialog.dismiss();
+                            }
                         }
                     });
                     restClient.executeReq();

@@ -155,8 +155,8 @@ public class FetchVideosListUseCase extends BaseObservableView<FetchVideosListUs
 
     /**
      * Every element must have videos_id, title, description and slug, or getString throws. One bad
-     * element discards the whole list, and listeners are never called. An empty array notifies an
-     * empty list.
+     * element discards the whole list, and listeners are told of a failure. An empty array notifies
+     * an empty list.
      */
     private void notifySuccess(String strResponse, String subCat) {
         try {
@@ -195,8 +195,9 @@ public class FetchVideosListUseCase extends BaseObservableView<FetchVideosListUs
 
             }
         } catch (Exception exception) {
-            // JSON errors are only printed. Listeners get neither success nor failure.
+            // JSON errors reach the listeners as a failure.
             exception.printStackTrace();
+            notifyFailure(exception.getMessage());
         }
     }
 

@@ -59,6 +59,15 @@ public class SplashActivity extends BaseActivity implements SplashView.Listener,
     protected void onStart() {
         super.onStart();
         mSplash.registerListener(this);
+        // After a stop during the fetch chain, its results reach this screen again.
+        if (mVideoUseCase != null)
+            mVideoUseCase.registerListener(this);
+        if (mAnchorUseCase != null)
+            mAnchorUseCase.registerListener(this);
+        if (mProgramUseCase != null)
+            mProgramUseCase.registerListener(this);
+        if (mTopicUseCase != null)
+            mTopicUseCase.registerListener(this);
     }
 
     @Override

@@ -358,6 +358,12 @@ public class VideoViewImpl extends BaseObservableView<MyVideoView.Listener> impl
             mDesc.setText(video.getDescription());
 
         } else {
+            // These may still be hidden from an episode or prank played before.
+            mHostIcon.setVisibility(View.VISIBLE);
+            mHostName.setVisibility(View.VISIBLE);
+            mSource.setVisibility(View.VISIBLE);
+            mTimeAgo.setVisibility(View.VISIBLE);
+            mFlexLayout.setVisibility(View.VISIBLE);
             // When there is an anchor, it is shown as the host and host clicks are cleared.
             // Otherwise the source is the host.
             if (video.getAnchor() != null && !video.getAnchor().isEmpty()) {

@@ -88,6 +88,7 @@ public class WelcomeActivity extends BaseActivity implements WelcomeView.Listene
     private ScreenNavigator mScreenNavigator;
 
     private OnConfigurationChanged onConfigurationChanged;
+    private OrientationEventListener orientationEventListener;
 
     //permissions
     private final String[] PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
@@ -265,7 +266,7 @@ public class WelcomeActivity extends BaseActivity implements WelcomeView.Listene
 
             case 1: //comedy
                 unRegisterEventBus();
-                ReportEvent.getInstance(this).newsTabView();
+                ReportEvent.getInstance(this).comedyTabView();
                 // Switches made from code (links, settings) carry no "menu", and the feed
                 // would show the news tabs.
                 if (bundle == null) bundle = new Bundle();
@@ -337,13 +338,13 @@ public class WelcomeActivity extends BaseActivity implements WelcomeView.Listene
                 } else if (action.equals("open_specific_channel")) {
 
                     // Both conditions must hold. The incoming intent needs IS_LIVE_LINK and ID,
-                    // but the ID that is forwarded is read from getIntent().
+                    // and its ID is the one forwarded.
                     if (intent.getExtras() != null && intent.getExtras().containsKey("IS_LIVE_LINK") &&
                             intent.getExtras().containsKey("ID")) {
-                        if (getIntent() != null && getIntent().getExtras() != null &&
-                                getIntent().getExtras().containsKey("ID")) {
+                        if (intent != null && intent.getExtras() != null &&
+                                intent.getExtras().containsKey("ID")) {
                             Bundle channelBundle = new Bundle();
-                            channelBundle.putString("ID", getIntent().getExtras().getString("ID"));
+                            channelBundle.putString("ID", intent.getExtras().getString("ID"));
                             changeMenu(0, channelBundle);
 
                         }
@@ -374,7 +375,7 @@ public class WelcomeActivity extends BaseActivity implements WelcomeView.Listene
                                 Bundle bundle = new Bundle();
                                 bundle.putString("action", "open_comedy_video");
                                 bundle.putSerializable("videoObject",
-                                        getIntent().getExtras().getSerializable("videoObject"));
+                                        intent.getExtras().getSerializable("videoObject"));
                                 bundle.putBoolean("isGoonjActivity", true);
                                 changeMenu(1, bundle);
                             }
@@ -459,7 +460,7 @@ public class WelcomeActivity extends BaseActivity implements WelcomeView.Listene
     }
 
     private void setOrientationEventListener() {
-        OrientationEventListener orientationEventListener = new OrientationEventListener(this) {
+        orientationEventListener = new OrientationEventListener(this) {
             @Override
             public void onOrientationChanged(int angle) {
                 // Both bounds are exclusive. With an epsilon of 10, angles 81 to 99 and 261 to 279
@@ -643,9 +644,10 @@ public class WelcomeActivity extends BaseActivity implements WelcomeView.Listene
 
     @Override
     protected void onDestroy() {
-        // The wake lock is cleared and the shared player released before the activity is torn
-        // down.
+        // The wake lock is cleared, the orientation listener stopped and the shared player
+        // released before the activity is torn down.
         Utility.updateWakeLock(getWindow(), false);
+        if (orientationEventListener != null) orientationEventListener.disable();
         ExoPlayerManager.getDefault(this).releasePlayer();
         super.onDestroy();
     }

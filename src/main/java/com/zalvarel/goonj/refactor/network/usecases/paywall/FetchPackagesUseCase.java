@@ -36,17 +36,14 @@ public class FetchPackagesUseCase extends BaseObservableView<FetchPackagesUseCas
                 slug,
                 isDefault)
                 .enqueue(new Callback<List<Package>>() {
-                    // Listeners only hear about successful responses here; a non-2xx status
-                    // notifies none of them.
+                    // A non-2xx status reaches the listeners as a failure with its status message.
                     @Override
                     public void onResponse(Call<List<Package>> call, Response<List<Package>> response) {
-                        if(response.isSuccessful()) {
-                            getLogger().printConsoleLog(call.request().url().toString());
-                            if (response.isSuccessful()) {
-                                notifySuccess(response.body());
-                            }else{
-                                notifyFailure(response.message());
-                            }
+                        getLogger().printConsoleLog(call.request().url().toString());
+                        if (response.isSuccessful()) {
+                            notifySuccess(response.body());
+                        }else{
+                            notifyFailure(response.message());
                         }
                     }
                     @Override

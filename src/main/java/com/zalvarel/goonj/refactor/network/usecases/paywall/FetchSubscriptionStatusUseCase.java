@@ -45,13 +45,14 @@ public class FetchSubscriptionStatusUseCase extends BaseObservableView<FetchSubs
                         if(response.isSuccessful()){
                             try {
                                 // The Gson tree is serialised again so listeners get a JSONObject.
-                                // If the body is not a JSON object, or is null, the exception is
-                                // caught here and no listener is told.
+                                // If the body is not a JSON object, or is null, the listeners are
+                                // told of a failure.
                                 JSONObject obj = new JSONObject(response.body().toString());
                                 notifySuccess(obj);
                             }catch (Exception e)
                             {
                                 e.printStackTrace();
+                                notifyFailure(e.getMessage());
                             }
                         }
                         else{

@@ -173,11 +173,11 @@ public class CategoryFragment extends BaseFragment implements CategoryView.Liste
     @Override
     public void onVideosSuccess(List<Video> videos) {
         // mRawVideos holds only the latest page, capped at LIMIT. With LIMIT 10: 12 videos keep
-        // the first 10, 10 keep all, 7 keep none.
+        // the first 10, 10 keep all, 7 keep all 7.
         mRawVideos.clear();
         if(videos != null && videos.size() > mCatView.getConfigurations().LIMIT)
             mRawVideos.addAll(videos.subList(0,mCatView.getConfigurations().LIMIT));
-        else if(videos != null && videos.size() == mCatView.getConfigurations().LIMIT)
+        else if(videos != null && videos.size() <= mCatView.getConfigurations().LIMIT)
             mRawVideos.addAll(videos);
 
         // mSkip moves forward by LIMIT whatever count came back; an empty page leaves it
@@ -233,6 +233,9 @@ public class CategoryFragment extends BaseFragment implements CategoryView.Liste
     @Override
     public void onVideosFailed(String responsemsg) {
         mCatView.hideProgressIndication();
+        // A failed load-more or refresh takes its loader and spinner away too.
+        if (mCatView.getAdapter() != null) mCatView.hideLoadMoreLoader();
+        mCatView.stopRefreshIfRefreshing();
     }
 
     /**
@@ -265,13 +268,15 @@ public class CategoryFragment extends BaseFragment implements CategoryView.Liste
                     // With 12 or fewer my-feed videos, or no top stories, the my-feed videos are
                     // listed as they are.
                     if(topstories != null && videos.size() > 12) {
-                        // The first five of each list lead, unsorted. The rest, from index 6 up to
-                        // the last element exclusive, are merged and sorted newest first.
+                        // The first five of each list lead, unsorted. The rest of both, from index
+                        // 5 to the end, are merged and sorted newest first. Fewer than five top
+                        // stories all lead.
+                        int topLead = Math.min(5, topstories.size());
                         myfeed.addAll(videos.subList(0,5));
-                        myfeed.addAll(topstories.subList(0,5));
+                        myfeed.addAll(topstories.subList(0,topLead));
                         List<Video> combined = new ArrayList<>();
-                        combined.addAll(videos.subList(6,videos.size()-1));
-                        combined.addAll(topstories.subList(6,topstories.size()-1));
+                        combined.addAll(videos.subList(5,videos.size()));
+                        combined.addAll(topstories.subList(topLead,topstories.size()));
                         // Dates that fail to parse compare as equal.
                         Collections.sort(combined,(o1,o2)-> {
                             try{

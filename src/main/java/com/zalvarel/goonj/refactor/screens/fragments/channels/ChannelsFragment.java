@@ -190,8 +190,8 @@ public class ChannelsFragment extends BaseFragment implements FetchChannelsListU
 
     /**
      * Calls the header-enrichment endpoint and stores tokens only when both are present. Success
-     * and failure both end in a package fetch that shows the paywall. A response without "msisdn"
-     * throws, and then no packages are fetched.
+     * and failure both end in a package fetch that shows the paywall, also when the response has
+     * no "msisdn".
      */
     private void displayFakePlayer() {
         new RestClient(getContext(), Constants.HE_URL, "GET", null,
@@ -201,7 +201,8 @@ public class ChannelsFragment extends BaseFragment implements FetchChannelsListU
                         try {
                             new Logger().printConsoleLog("HE: " + result);
                             JSONObject jsonObject = new JSONObject(result);
-                            String msisdn = jsonObject.getString("msisdn");
+                            // An absent msisdn reads as empty, as on wifi.
+                            String msisdn = jsonObject.optString("msisdn");
 
                             if (jsonObject.has("access_token") && jsonObject.has("refresh_token")) {
                                 getPrefs().setAccessToken(jsonObject.getString("access_token"));
@@ -319,6 +320,8 @@ public class ChannelsFragment extends BaseFragment implements FetchChannelsListU
             mChannelListUseCase.unregisterListener(this);
 
             ExoPlayerManager.getDefault(getContext()).stop();
+            // Streaming hooks rotation up again when it restarts.
+            ((WelcomeActivity) getActivity()).setOnConfigurationChanged(null);
 
             mAlarmManager.cancelAlarm();
             EventBus.getDefault().unregister(this);

@@ -226,9 +226,9 @@ public class ComedyFragment extends BaseFragment implements
                         try {
                             new Logger().printConsoleLog("HE: response received");
                             JSONObject responseObj = new JSONObject(response);
-                            // getString throws when msisdn is absent, and the paywall is then not
-                            // shown.
-                            final String msisdn = responseObj.getString("msisdn");
+                            // An absent msisdn reads as empty, as on wifi, and the paywall asks
+                            // for the number.
+                            final String msisdn = responseObj.optString("msisdn");
                             if (responseObj.has("access_token") && responseObj.has("refresh_token")) {
                                 getPrefs().setAccessToken(responseObj.getString("access_token"));
                                 getPrefs().setRefreshToken(responseObj.getString("refresh_token"));
@@ -266,8 +266,8 @@ public class ComedyFragment extends BaseFragment implements
 
     @Override
     public void onStart() {
-        // Registration repeats on every start because onStop removes the view, package and status
-        // listeners and the ack listener.
+        // Registration repeats on every start because onStop removes the view, package, status
+        // and videos listeners and the ack listener.
         super.onStart();
         new Logger().printConsoleLog("onStart");
         mComedyView.registerListener(this);
@@ -298,6 +298,7 @@ public class ComedyFragment extends BaseFragment implements
         mComedyView.unregisterListener(this);
         mFetchPackagesUseCase.unregisterListener(this);
         mSubscriptionStatusUseCase.unregisterListener(this);
+        mComedyVideosListUserCase.unregisterListener(this);
         mComedyView.getPaymentHelper().setAckListener(null);
     }
 
@@ -337,7 +338,7 @@ public class ComedyFragment extends BaseFragment implements
         AlertDialog dialog = DialogManager.getNoConnectivityDialog(getContext());
         dialog.show();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(view -> {
-            mComedyVideosListUserCase.fetchVideosAndNotify(FEED, 30, 0);
+            makeNetworkRequest();
             dialog.dismiss();
             mComedyView.switchLoader(true);
         });

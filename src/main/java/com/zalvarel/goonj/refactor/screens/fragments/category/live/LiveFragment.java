@@ -66,7 +66,7 @@ public class LiveFragment extends BaseFragment implements MasterFeedFragment.Con
         new Logger().printConsoleLog("--- onViewCreated");
         mImpl.onPageLoaded();
         playChannel(mTab);
-        // Start of the time-spent window that onStop reports.
+        // Start of the time-spent window that onStop reports; onStart opens it again after a stop.
         timeStart = System.currentTimeMillis();
 
         // playChannel has just started playback, so a tab created while not visible to the user
@@ -101,6 +101,12 @@ public class LiveFragment extends BaseFragment implements MasterFeedFragment.Con
         }
     }
 
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        timeStart = System.currentTimeMillis();
+    }
 
     @Override
     public void onResume() {
