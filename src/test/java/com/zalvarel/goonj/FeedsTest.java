@@ -227,8 +227,8 @@ public class FeedsTest extends AppTestBase {
         backend.stop();
         backend = new LiveTvTest.PaidBackend();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> count("GET /api/video?category=comedy&limit=15&skip=15") == 1);
-        assertEquals(count, feed(comedy).getItemCount());
+        waitFor(() -> count("GET /api/video?category=comedy&limit=15&skip=15") == 1
+                && feed(comedy).getItemCount() == count);
     }
 
     @Test

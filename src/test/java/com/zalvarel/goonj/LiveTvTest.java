@@ -40,6 +40,7 @@ public class LiveTvTest extends AppTestBase {
     static class PaidBackend extends BackendServer {
         String subscription = "billed";
         boolean streamable = true;
+        boolean autoRenewal = false;
 
         PaidBackend() throws IOException {
             super();
@@ -51,6 +52,7 @@ public class LiveTvTest extends AppTestBase {
             status.addProperty("subscribed_package_id", "pkg-live-daily");
             status.getAsJsonObject("data").addProperty("subscription_status", subscription);
             status.getAsJsonObject("data").addProperty("is_allowed_to_stream", streamable);
+            status.getAsJsonObject("data").addProperty("auto_renewal", autoRenewal);
             return status;
         }
     }
@@ -58,7 +60,7 @@ public class LiveTvTest extends AppTestBase {
     /**
      * A user who verified a number on the daily package, with the billing set to paid.
      */
-    private static PaidBackend paidUser() throws IOException {
+    static PaidBackend paidUser() throws IOException {
         backend.stop();
         PaidBackend paid = new PaidBackend();
         backend = paid;

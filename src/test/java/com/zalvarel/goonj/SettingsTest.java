@@ -17,7 +17,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.flexbox.FlexboxLayout;
-import com.google.gson.JsonObject;
 import com.zalvarel.goonj.activities.TermsAndPrivacyPolicyActivity;
 import com.zalvarel.goonj.fragment.bottom_menu.FollowFragment;
 import com.zalvarel.goonj.fragment.bottom_menu.SettingsFragment;
@@ -91,18 +90,7 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void unsubscribingEndsTheRenewal() throws IOException {
-        backend.stop();
-        backend = new LiveTvTest.PaidBackend() {
-            @Override
-            protected JsonObject status(String msisdn) {
-                JsonObject status = super.status(msisdn);
-                status.getAsJsonObject("data").addProperty("auto_renewal", true);
-                return status;
-            }
-        };
-        prefs().setMsisdn("03001234567", "live");
-        prefs().setSubscribedPackageId("pkg-live-daily", "live");
-        prefs().setOtpValidated(true);
+        LiveTvTest.paidUser().autoRenewal = true;
         LinearLayout paywalls = paywalls(openSettings());
         View daily = row(paywalls, 1, 0);
         TextView state = daily.findViewById(R.id.subsStateTxt);

@@ -234,7 +234,7 @@ public class CategoryFragment extends BaseFragment implements CategoryView.Liste
     public void onVideosFailed(String responsemsg) {
         mCatView.hideProgressIndication();
         // A failed load-more or refresh takes its loader and spinner away too.
-        if (mCatView.getAdapter() != null) mCatView.hideLoadMoreLoader();
+        mCatView.hideLoadMoreLoader();
         mCatView.stopRefreshIfRefreshing();
     }
 

@@ -142,9 +142,12 @@ public class CategoryViewImpl extends BaseObservableView<CategoryView.Listener> 
         mAdapter.addFooter();
     }
 
+    /**
+     * Before the first bind there is no adapter and no footer to remove.
+     */
     @Override
     public void hideLoadMoreLoader() {
-        mAdapter.removeFooter();
+        if (mAdapter != null) mAdapter.removeFooter();
     }
 
     /**
