@@ -40,10 +40,10 @@ public class ViewFactory {
     }
 
     /**
-     * res is passed to the view unchanged.
+     * menuSelected is passed to the view unchanged.
      */
-    public WelcomeViewImpl getWelcomeViewImpl(ViewGroup parent, Integer res) {
-        return new WelcomeViewImpl(mLayoutInflater, parent, res);
+    public WelcomeViewImpl getWelcomeViewImpl(ViewGroup parent, Integer menuSelected) {
+        return new WelcomeViewImpl(mLayoutInflater, parent, menuSelected);
     }
 
     /**
@@ -55,14 +55,14 @@ public class ViewFactory {
     }
 
     /**
-     * apiName goes to the view as given; nothing here checks it for null or empty.
+     * tileStyle goes to the view as given; nothing here checks it for null or empty.
      */
-    public CategoryView getCategoryViewImpl(ViewGroup parent, String apiName) {
-        return new CategoryViewImpl(mLayoutInflater, parent, apiName);
+    public CategoryView getCategoryViewImpl(ViewGroup parent, String tileStyle) {
+        return new CategoryViewImpl(mLayoutInflater, parent, tileStyle);
     }
 
-    public EpisodeView getEpisodeViewImpl(ViewGroup parent, String apiName) {
-        return new EpisodeViewImpl(mLayoutInflater, parent, apiName);
+    public EpisodeView getEpisodeViewImpl(ViewGroup parent, String tileStyle) {
+        return new EpisodeViewImpl(mLayoutInflater, parent, tileStyle);
     }
 
     public LiveViewImpl getLiveViewImpl(ViewGroup parent) {

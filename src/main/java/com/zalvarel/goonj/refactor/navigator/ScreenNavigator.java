@@ -91,9 +91,9 @@ public class ScreenNavigator {
     public void toVideoDetailsScreen(Video video, List<Video> videoList) {
         try {
             Intent intent = new Intent(mFragmentFrameHelper.getActivity(), VideoLandingScreenActivity.class);
-            intent.putExtra("videoObject", video);
-            intent.putExtra("feed_list", (Serializable) videoList);
-            intent.putExtra("feed", video.getCategory());
+            intent.putExtra(VideoLandingScreenActivity.ARGS_VIDEO, video);
+            intent.putExtra(VideoLandingScreenActivity.ARGS_FEED_LIST, (Serializable) videoList);
+            intent.putExtra(VideoLandingScreenActivity.ARGS_FEED, video.getCategory());
             mFragmentFrameHelper.getActivity().startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -106,8 +106,7 @@ public class ScreenNavigator {
      */
     public void toTabChange(int index){
         Bundle data = new Bundle();
-        data.putInt("tabIndex",index);
-        MasterFeedFragment masterFeedFragment=MasterFeedFragment.newInstance(data);
-        mFragmentFrameHelper.replaceFragmentDontAddToBackstack(masterFeedFragment);
+        data.putInt(MasterFeedFragment.TAB_INDEX,index);
+        mFragmentFrameHelper.replaceFragmentDontAddToBackstack(MasterFeedFragment.newInstance(data));
     }
 }

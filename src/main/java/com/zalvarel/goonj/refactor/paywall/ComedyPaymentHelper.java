@@ -59,34 +59,34 @@ public class ComedyPaymentHelper {
     GoonjPrefs mPrefs;
     String slug = "";
 
-    public ComedyPaymentHelper(Context mContext){
-        this.mContext = mContext;
-        mPrefs = new GoonjPrefs(mContext);
+    public ComedyPaymentHelper(Context context){
+        this.mContext = context;
+        mPrefs = new GoonjPrefs(context);
     }
 
-    public void initPayment(String p, String m, ComedyPackage mPackage, String slug){
+    public void initPayment(String source, String msisdn, ComedyPackage mPackage, String slug){
         this.mPackage = mPackage;
         this.slug = slug;
-        paymentSource = p;
+        paymentSource = source;
         if(paymentSource == null){
             paymentSource = "telenor";
         }
-        if(m != null){
+        if(msisdn != null){
             isHe = true;
-            if(m.startsWith("92"))
-                m = "0".concat(m.substring(2));
+            if(msisdn.startsWith("92"))
+                msisdn = "0".concat(msisdn.substring(2));
             mPrefs.setOtpValidated(true);
         }
         else
             isHe = false;
         if(!mPrefs.isOtpValidated()){
-            openMobileNumberDialog(p, m, slug, mPackage);
+            openMobileNumberDialog(source, msisdn, slug, mPackage);
         }else {
-            if(m != null && m.startsWith("0") && paymentSource.equals(mPrefs.getPaymentSource(slug))){
-                checkStatus(m, false, null, null, null);
+            if(msisdn != null && msisdn.startsWith("0") && paymentSource.equals(mPrefs.getPaymentSource(slug))){
+                checkStatus(msisdn, false, null, null, null);
             }
             else
-                openMobileNumberDialog(p, m, slug, mPackage);
+                openMobileNumberDialog(source, msisdn, slug, mPackage);
         }
     }
 
@@ -142,8 +142,8 @@ public class ComedyPaymentHelper {
             }
 
             @Override
-            public void onFailed(int response, String result) {
-                new Logger().printConsoleLog("onFailed: " + result);
+            public void onFailed(int errorCode, String errorMsg) {
+                new Logger().printConsoleLog("onFailed: " + errorMsg);
             }
         });
         client.execFormDataRequest("comedy", params);
@@ -152,8 +152,7 @@ public class ComedyPaymentHelper {
     public void initRechargePayment(String packageId){
         AlertDialog dialog = DialogManager.getRechargeDialog(mContext);
         dialog.show();
-        String infoText = "Goonj tv streaming dekhnay ke liye aap ka balance nakafi hai. Abhi *0# dial kar k emergency loan hasil karein aur www.tvportal.example par ja kar live tv dekhein.";
-        ((TextView)dialog.findViewById(R.id.thankYouMsg)).setText(infoText);
+        ((TextView)dialog.findViewById(R.id.thankYouMsg)).setText("Goonj tv streaming dekhnay ke liye aap ka balance nakafi hai. Abhi *0# dial kar k emergency loan hasil karein aur www.tvportal.example par ja kar live tv dekhein.");
         //Cancel button
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(view -> {
             if(dialog.isShowing())
@@ -197,7 +196,7 @@ public class ComedyPaymentHelper {
                 }
 
                 @Override
-                public void onFailed(int response, String result) {
+                public void onFailed(int errorCode, String errorMsg) {
 
                 }
             });
@@ -210,13 +209,13 @@ public class ComedyPaymentHelper {
     }
 
     //---------------CONTROL METHODS---------------//
-    private void openMobileNumberDialog(String p, String m, String slug, ComedyPackage mPackage){
-        AlertDialog dialog = DialogManager.getMobileNumberDialog(mContext, p);
+    private void openMobileNumberDialog(String source, String msisdn, String slug, ComedyPackage mPackage){
+        AlertDialog dialog = DialogManager.getMobileNumberDialog(mContext, source);
         dialog.show();
 
         EditText et = dialog.findViewById(R.id.mobileNum);
-        if(m != null && isHe){
-            et.setText(m);
+        if(msisdn != null && isHe){
+            et.setText(msisdn);
         }
         View forward = dialog.findViewById(R.id.forward);
         forward.setOnClickListener(new View.OnClickListener() {
@@ -279,7 +278,7 @@ public class ComedyPaymentHelper {
                 }
 
                 @Override
-                public void onFailed(int response, String result) {
+                public void onFailed(int errorCode, String errorMsg) {
                     closeThis(dialog);
                 }
             });
@@ -288,15 +287,15 @@ public class ComedyPaymentHelper {
     }
 
     private void openOTPDialog(String paymentSource, String msisdn, String packageId){
-        MyTextWathcer tw = new MyTextWathcer();
+        OtpDigitWatcher tw = new OtpDigitWatcher();
         AlertDialog dialog = DialogManager.getOTPDialog(mContext);
         dialog.show();
         et1 = dialog.findViewById(R.id.et1);
         et2 = dialog.findViewById(R.id.et2);
         et3 = dialog.findViewById(R.id.et3);
         et4 = dialog.findViewById(R.id.et4);
-        LinearLayout otpLayout = (LinearLayout) dialog.findViewById(R.id.otpLayout);
-        LinearLayout validationLayout = (LinearLayout) dialog.findViewById(R.id.validationLayout);
+        LinearLayout otpLayout = dialog.findViewById(R.id.otpLayout);
+        LinearLayout validationLayout = dialog.findViewById(R.id.validationLayout);
         validationLayout.setVisibility(View.GONE);
         et1.addTextChangedListener(tw);
         et2.addTextChangedListener(tw);
@@ -376,7 +375,7 @@ public class ComedyPaymentHelper {
                                 }
 
                                 @Override
-                                public void onFailed(int response, String result) {
+                                public void onFailed(int errorCode, String errorMsg) {
 
                                 }
                             });
@@ -481,10 +480,10 @@ public class ComedyPaymentHelper {
                 }
 
                 @Override
-                public void onFailed(int response, String result) {
+                public void onFailed(int errorCode, String errorMsg) {
                     closeThis(dialog);
                     Constants.IS_PAYMENT_PROCESSING_STARTED = false;
-                    new Logger().printConsoleLog(result);
+                    new Logger().printConsoleLog(errorMsg);
                 }
             });
             client.executeReq();
@@ -512,32 +511,32 @@ public class ComedyPaymentHelper {
         }
     }
 
-    final void openThankYouDialog(int cosde) {
+    final void openThankYouDialog(int code) {
         Constants.IS_PAYMENT_PROCESSING_STARTED = false;
         try {
             String message = "";
             SubscriptionStatus status = null;
-            if(cosde == 0){
+            if(code == 0){
                 message = "Congratulations!\nYour billing has been succeeded. continue watching...";
                 status = SubscriptionStatus.STATUS_SUBSCRIBED;
                 mPrefs.setStreamable(true, slug);
-            } else if (cosde == 11 && !slug.equals("comedy")){
+            } else if (code == 11 && !slug.equals("comedy")){
                 message = "Congratulations!\nYour trial period has been activated. Continue watching, we will notify you on next charge.";
                 status = SubscriptionStatus.STATUS_TRIAL;
                 mPrefs.setStreamable(true, slug);
-            }  else if(cosde == 9){
+            }  else if(code == 9){
                 message = "You are already subscribed to Goonj TV, continue watching.";
                 status = SubscriptionStatus.STATUS_SUBSCRIBED;
-            } else if(cosde == 10) {
+            } else if(code == 10) {
                 message = "Your payment is being processed. We will notify you shortly!";
                 status = SubscriptionStatus.STATUS_PROCESSING;
-            } else if(cosde == 50){
+            } else if(code == 50){
                 status = SubscriptionStatus.STATUS_SUBSCRIBED;
                 message = "You already have active subscription, continue watching.";
-            } else if(cosde == 51) {
+            } else if(code == 51) {
                 message = "You already have active trial, continue watching.";
                 status = SubscriptionStatus.STATUS_TRIAL;
-            } else if (cosde == 52){
+            } else if (code == 52){
                 message = "You have active grace period, continue watching.";
                 status = SubscriptionStatus.STATUS_GRACED;
             } else if (slug.equals("comedy")){
@@ -569,7 +568,7 @@ public class ComedyPaymentHelper {
         }
     }
 
-    private class MyTextWathcer implements TextWatcher{
+    private class OtpDigitWatcher implements TextWatcher{
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 

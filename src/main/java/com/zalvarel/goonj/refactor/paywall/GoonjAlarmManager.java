@@ -14,18 +14,18 @@ import com.zalvarel.goonj.utility.Constants;
  * schedule instead of adding another.
  */
 public class GoonjAlarmManager {
-    private static GoonjAlarmManager mAlarmManager;
+    private static GoonjAlarmManager sInstance;
     private Context mContext;
-    private AlarmManager mManager;
+    private AlarmManager mAlarmManager;
     private PendingIntent mPendingIntent;
-    private PaywallSubscriptionReceiver mPaywallRec;
+    private PaywallSubscriptionReceiver mPaywallReceiver;
 
     private GoonjAlarmManager(Context context){
-        mManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+        mAlarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         mContext = context;
-        mPaywallRec = new PaywallSubscriptionReceiver();
-        Intent intent = new Intent(mContext,mPaywallRec.getClass());
-        intent.setAction("CUSTOM_BROADCAST_ACTION");
+        mPaywallReceiver = new PaywallSubscriptionReceiver();
+        Intent intent = new Intent(mContext,mPaywallReceiver.getClass());
+        intent.setAction(PaywallSubscriptionReceiver.ACTION_PROCESS_UPDATES);
         // Request code 0 and a fixed action give the same matching intent each time, so cancel()
         // removes alarms set by either start method.
         mPendingIntent = PendingIntent.getBroadcast(mContext,0,intent,0);
@@ -36,37 +36,37 @@ public class GoonjAlarmManager {
      * passed later are ignored.
      */
     public static GoonjAlarmManager getInstance(Context context){
-        if(mAlarmManager == null)
-            mAlarmManager = new GoonjAlarmManager(context);
-        return mAlarmManager;
+        if(sInstance == null)
+            sInstance = new GoonjAlarmManager(context);
+        return sInstance;
     }
 
     public void startRepeatingAlarm(){
         new Logger().printConsoleLog("Alarm Installed");
         // Cancel first so switching between the long and short intervals leaves a single schedule.
-        mManager.cancel(mPendingIntent);
+        mAlarmManager.cancel(mPendingIntent);
         // First fire 60 000 ms from now, then every CHECK_SUBS_STATUS_INTERVAL ms. Repeating
         // alarms are inexact on modern Android.
-        mManager.setRepeating(AlarmManager.RTC_WAKEUP,System.currentTimeMillis()+60000,Constants.CHECK_SUBS_STATUS_INTERVAL,mPendingIntent);
+        mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP,System.currentTimeMillis()+60000,Constants.CHECK_SUBS_STATUS_INTERVAL,mPendingIntent);
     }
 
     public void startSmallTimerRepeatingAlarm(){
         new Logger().printConsoleLog("Small Timer Alarm Installed");
-        mManager.cancel(mPendingIntent);
+        mAlarmManager.cancel(mPendingIntent);
         // First fire after 15 000 ms, then every CHECK_SMALL_SUBS_STATUS_INTERVAL ms.
-        mManager.setRepeating(AlarmManager.RTC_WAKEUP,System.currentTimeMillis()+15000,Constants.CHECK_SMALL_SUBS_STATUS_INTERVAL,mPendingIntent);
+        mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP,System.currentTimeMillis()+15000,Constants.CHECK_SMALL_SUBS_STATUS_INTERVAL,mPendingIntent);
     }
 
     public void cancelAlarm(){
         new Logger().printConsoleLog("Cancelled Alarm!");
-        mManager.cancel(mPendingIntent);
+        mAlarmManager.cancel(mPendingIntent);
     }
 
     /**
      * The alarm targets the receiver class, so the system delivers the broadcast to its own
      * instance, not to this object.
      */
-    public PaywallSubscriptionReceiver getRec(){
-        return mPaywallRec;
+    public PaywallSubscriptionReceiver getPaywallReceiver(){
+        return mPaywallReceiver;
     }
 }

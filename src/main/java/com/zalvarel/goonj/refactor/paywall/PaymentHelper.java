@@ -84,9 +84,8 @@ public class PaymentHelper {
         alertDialog.show();
 
         TextView tvThankYouMsg = alertDialog.findViewById(R.id.thankYouMsg);
-        String msg = "Goonj tv streaming dekhnay ke liye aap ka balance nakafi hai. Abhi *0# dial" +
-                " kar k emergency loan hasil karein aur www.livetv.example par ja kar live tv dekhein.";
-        tvThankYouMsg.setText(msg);
+        tvThankYouMsg.setText("Goonj tv streaming dekhnay ke liye aap ka balance nakafi hai. Abhi *0# dial" +
+                " kar k emergency loan hasil karein aur www.livetv.example par ja kar live tv dekhein.");
 
         alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(v -> {
             if (alertDialog.isShowing()) {
@@ -159,8 +158,7 @@ public class PaymentHelper {
                     sendOtp(msisdn, isHe, slug, mPackage);
 
                 } else {
-                    String message = "Please enter valid mobile number";
-                    Utility.Toast(mContext, message);
+                    Utility.Toast(mContext, "Please enter valid mobile number");
                 }
             }
         });
@@ -179,17 +177,17 @@ public class PaymentHelper {
 
         mPrefs.setSubscribedPackageId(mPackage.getId(), slug);
         String url = Constants.PAYWALL_BASE_URL + "payment/status";
-        List<Params> reqXml = new ArrayList<>();
-        reqXml.add(new Params("msisdn", msisdn));
-        reqXml.add(new Params("source", "app"));
-        reqXml.add(new Params("package_id", mPackage.getId()));
-        reqXml.add(new Params("payment_source", paymentSource));
+        List<Params> params = new ArrayList<>();
+        params.add(new Params("msisdn", msisdn));
+        params.add(new Params("source", "app"));
+        params.add(new Params("package_id", mPackage.getId()));
+        params.add(new Params("payment_source", paymentSource));
 
         if (isHe && !paymentSource.equals("easypaisa")) {
             mPrefs.setOtpValidated(true);
             new Logger().printConsoleLog("***HE");
             ReportEvent.getInstance(mContext).shootGoonjPlusEvent("Paywall_He");
-            new RestClient(mContext, url, "POST", Utility.getJSONObject(reqXml), new NetworkOperationListener() {
+            new RestClient(mContext, url, "POST", Utility.getJSONObject(params), new NetworkOperationListener() {
                 @Override
                 public void onSuccess(String data) {
                     try {
@@ -197,10 +195,10 @@ public class PaymentHelper {
                         SubscriptionStatus subscription = null;
                         if (obj.getInt("code") == 0) {
                             String status = obj.getJSONObject("data").getString("subscription_status");
-                            boolean auto_renewal = obj.getJSONObject("data").getBoolean("auto_renewal");
+                            boolean autoRenewal = obj.getJSONObject("data").getBoolean("auto_renewal");
                             mPrefs.setSubscribedPackageId(obj.getString("subscribed_package_id"), slug);
                             mPrefs.setStreamable(obj.getJSONObject("data").has("is_allowed_to_stream") && obj.getJSONObject("data").getBoolean("is_allowed_to_stream"), slug);
-                            mPrefs.setAutoRenewal(auto_renewal, slug);
+                            mPrefs.setAutoRenewal(autoRenewal, slug);
                             mPrefs.setSubscriptionStatus(status, slug);
                             mPrefs.setUserId(obj.getJSONObject("data").getString("user_id"));
                             subscription = getSubscription(status);
@@ -233,7 +231,7 @@ public class PaymentHelper {
             new Logger().printConsoleLog("***Non-HE OR EP");
             ReportEvent.getInstance(mContext).shootGoonjPlusEvent("Paywall_No_He");
             new RestClient(mContext, Constants.PAYWALL_BASE_URL + "payment/otp/send", "POST",
-                    Utility.getJSONObject(reqXml),
+                    Utility.getJSONObject(params),
                     new NetworkOperationListener() {
 
                         @Override
@@ -250,8 +248,7 @@ public class PaymentHelper {
                                     }
                                     mPrefs.setOtpValidated(true);
                                     ReportEvent.getInstance(mContext).shootGoonjPlusEvent("Paywall_Otp_Sent");
-                                    String message = "OTP Sent";
-                                    Utility.Toast(mContext, message);
+                                    Utility.Toast(mContext, "OTP Sent");
                                     openOTPDialog(paymentSource, msisdn, mPackage.getId());
                                 } else {
                                     String message = "Failed to send OTP";
@@ -275,7 +272,7 @@ public class PaymentHelper {
     }
 
     private void openOTPDialog(final String paymentSource, final String msisdn, final String packageId) {
-        final MyTextWathcer watcher = new MyTextWathcer();
+        final OtpDigitWatcher watcher = new OtpDigitWatcher();
         final AlertDialog alertDialog = DialogManager.getOTPDialog(mContext);
         alertDialog.show();
 
@@ -306,18 +303,18 @@ public class PaymentHelper {
                         otpLayout.setVisibility(View.GONE);
                         validationLayout.setVisibility(View.VISIBLE);
                         final String url = Constants.PAYWALL_BASE_URL + "payment/otp/verify";
-                        List<Params> reqXml = new ArrayList<>();
-                        reqXml.add(new Params("msisdn", msisdn));
-                        reqXml.add(new Params("otp", otp));
-                        reqXml.add(new Params("package_id", packageId));
-                        reqXml.add(new Params("payment_source", paymentSource));
+                        List<Params> params = new ArrayList<>();
+                        params.add(new Params("msisdn", msisdn));
+                        params.add(new Params("otp", otp));
+                        params.add(new Params("package_id", packageId));
+                        params.add(new Params("payment_source", paymentSource));
 
                         if (paymentSource.equals("easypaisa")) {
                             otpLayout.setVisibility(View.GONE);
                             validationLayout.setVisibility(View.VISIBLE);
                             doSubscribe(paymentSource, msisdn, packageId, otp, alertDialog);
                         } else {
-                            new RestClient(mContext, url, "POST", Utility.getJSONObject(reqXml),
+                            new RestClient(mContext, url, "POST", Utility.getJSONObject(params),
                                     new NetworkOperationListener() {
                                         @Override
                                         public void onSuccess(String data) {
@@ -373,8 +370,7 @@ public class PaymentHelper {
                                                     mPrefs.setOtpValidated(false);
                                                     otpLayout.setVisibility(View.VISIBLE);
                                                     validationLayout.setVisibility(View.GONE);
-                                                    String message = "OTP Mis-matched";
-                                                    Utility.Toast(mContext, message);
+                                                    Utility.Toast(mContext, "OTP Mis-matched");
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -388,8 +384,7 @@ public class PaymentHelper {
                                     }).executeReq();
                         }
                     } else {
-                        String message = "Please enter the OTP received!";
-                        Utility.Toast(mContext, message);
+                        Utility.Toast(mContext, "Please enter the OTP received!");
                     }
                 }
             }
@@ -411,19 +406,19 @@ public class PaymentHelper {
             new Logger().printConsoleLog("MSISDN: " + msisdn + " - SLUG: " + slug);
             mPrefs.setMsisdn(msisdn, slug);
             String url = Constants.PAYWALL_BASE_URL + "payment/subscribe";
-            List<Params> reqXml = new ArrayList<>();
-            reqXml.add(new Params("msisdn", msisdn));
-            reqXml.add(new Params("package_id", packageId));
-            reqXml.add(new Params("source", "app"));
-            reqXml.add(new Params("payment_source", paymentSource));
+            List<Params> params = new ArrayList<>();
+            params.add(new Params("msisdn", msisdn));
+            params.add(new Params("package_id", packageId));
+            params.add(new Params("source", "app"));
+            params.add(new Params("payment_source", paymentSource));
 
             if (paymentSource.equals("easypaisa")) {
-                reqXml.add(new Params("otp", otp));
+                params.add(new Params("otp", otp));
             }
 
             Constants.IS_PAYMENT_PROCESSING_STARTED = true;
 
-            new RestClient(mContext, url, "POST", Utility.getJSONObject(reqXml), new NetworkOperationListener() {
+            new RestClient(mContext, url, "POST", Utility.getJSONObject(params), new NetworkOperationListener() {
                 @Override
                 public void onSuccess(String data) {
                     try {
@@ -505,10 +500,10 @@ public class PaymentHelper {
         }
     }
 
-    public static SubscriptionStatus getSubscription(String str) {
+    public static SubscriptionStatus getSubscription(String subscriptionStatus) {
         SubscriptionStatus status = null;
 
-        switch (str) {
+        switch (subscriptionStatus) {
             case "billed": {
                 status = SubscriptionStatus.STATUS_SUBSCRIBED;
                 break;
@@ -596,14 +591,14 @@ public class PaymentHelper {
     }
 
     // Moves focus between the four OTP digit fields as digits are typed or deleted
-    private class MyTextWathcer implements TextWatcher {
+    private class OtpDigitWatcher implements TextWatcher {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         }
 

@@ -29,13 +29,13 @@ public class FetchSubscriptionStatusUseCase extends BaseObservableView<FetchSubs
         this.paywallApi = paywallApi;
     }
 
-    public void fetchAndNotify(String msisdn, String id){
+    public void fetchAndNotify(String msisdn, String packageId){
         // These three keys make up the whole request body. The source is always "app".
         HashMap<String,String> requestParams = new HashMap<>();
         requestParams.put("msisdn",msisdn);
         requestParams.put("source","app");
-        requestParams.put("package_id", id);
-        getLogger().printConsoleLog("Package ID: "+id);
+        requestParams.put("package_id", packageId);
+        getLogger().printConsoleLog("Package ID: "+packageId);
 
         paywallApi.fetchStatus("Bearer " + Constants.ACCESS_TOKEN,requestParams)
                 .enqueue(new Callback<JsonElement>() {
@@ -47,8 +47,7 @@ public class FetchSubscriptionStatusUseCase extends BaseObservableView<FetchSubs
                                 // The Gson tree is serialised again so listeners get a JSONObject.
                                 // If the body is not a JSON object, or is null, the listeners are
                                 // told of a failure.
-                                JSONObject obj = new JSONObject(response.body().toString());
-                                notifySuccess(obj);
+                                notifySuccess(new JSONObject(response.body().toString()));
                             }catch (Exception e)
                             {
                                 e.printStackTrace();
