@@ -165,8 +165,7 @@ public class SplashActivity extends BaseActivity implements SplashView.Listener,
     }
 
     private void checkUrl() {
-        Intent intent1 = getIntent();
-        Uri uri = intent1.getData();
+        Uri uri = getIntent().getData();
         // The first matching substring decides the route, so reordering these checks changes where
         // a link opens.
         if (uri != null) {
@@ -205,10 +204,10 @@ public class SplashActivity extends BaseActivity implements SplashView.Listener,
                 return;
             }
 
-            String VODId = Utility.getVideoIdForVOD(uri.toString());
+            String vodId = Utility.getVideoIdForVOD(uri.toString());
             // An empty id means the URI is not a video link, so it is routed by the mapped action
             // instead.
-            if (VODId.isEmpty()) {
+            if (vodId.isEmpty()) {
                 String action = DeepLinkingMapper.getMappedValue(uri.toString());
 
                 if (action.equals("open_app")) {
@@ -272,7 +271,7 @@ public class SplashActivity extends BaseActivity implements SplashView.Listener,
                     finish();
                 }
             } else {
-                new RestClient(this, Constants.API_BASE_URL + "video?_id=" + VODId+"", "GET", null, new NetworkOperationListener() {
+                new RestClient(this, Constants.API_BASE_URL + "video?_id=" + vodId, "GET", null, new NetworkOperationListener() {
                     @Override
                     public void onSuccess(String results) {
                         Video tmpVodObject = JSONParser.getVodDetailsModel(results);
@@ -288,7 +287,7 @@ public class SplashActivity extends BaseActivity implements SplashView.Listener,
                             finish();
                         } else if(tmpVodObject != null){
                             Intent intent = new Intent(SplashActivity.this, VideoLandingScreenActivity.class);
-                            intent.putExtra("videoObject", tmpVodObject);
+                            intent.putExtra(VideoLandingScreenActivity.ARGS_VIDEO, tmpVodObject);
                             intent.putExtra("isGoonjActivity", true);
                             startActivity(intent);
                             finish();

@@ -17,10 +17,10 @@ public interface MyVideoView extends ObservableView<MyVideoView.Listener> {
         void onBackButtonClicked();
 
         @SuppressWarnings("unused")
-        void onVideoClick(Video text);
+        void onVideoClick(Video video);
     }
     void bindAdsView();
-    void playVideo( Video video , boolean autoplay);
+    void playVideo( Video video , boolean isForward);
     void updateMetadata(Video video);
     PlayerView getPlayerView();
     FrameLayout getPlayerFrame();

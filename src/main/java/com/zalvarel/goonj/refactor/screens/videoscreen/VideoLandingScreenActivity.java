@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.zalvarel.goonj.ads.PreRollAdsManager;
@@ -13,6 +14,7 @@ import com.zalvarel.goonj.exo.ExoPlayerManagerForPlayerActivity;
 import com.zalvarel.goonj.models.Video;
 import com.zalvarel.goonj.refactor.commons.views.BaseActivity;
 import com.zalvarel.goonj.refactor.paywall.GoonjAlarmManager;
+import com.zalvarel.goonj.refactor.screens.fragments.category.CategoryFragment;
 import com.zalvarel.goonj.refactor.screens.welcome.WelcomeActivity;
 import com.zalvarel.goonj.utility.Utility;
 
@@ -58,7 +60,7 @@ public class VideoLandingScreenActivity extends BaseActivity implements MyVideoV
 
         // Only a feed extra of "premium" starts the repeating alarm; onDestroy cancels it.
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey(ARGS_FEED)) {
-            if (getIntent().getExtras().getString(ARGS_FEED).equals("premium")) {
+            if (getIntent().getExtras().getString(ARGS_FEED).equals(CategoryFragment.CATEGORY_PREMIUM)) {
                 GoonjAlarmManager.getInstance(this).startRepeatingAlarm();
             }
         }
@@ -129,14 +131,14 @@ public class VideoLandingScreenActivity extends BaseActivity implements MyVideoV
                 | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN); // hide nav and status bars
-        if(android.os.Build.VERSION.SDK_INT>= Build.VERSION_CODES.KITKAT) getWindow().setFlags(512, 512);
+        if(android.os.Build.VERSION.SDK_INT>= Build.VERSION_CODES.KITKAT) getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
     }
 
     // Shows the system bars by clearing the hide flags,
     // keeping only the stable layout flag.
     private void showSystemUI() {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-        if(android.os.Build.VERSION.SDK_INT>= Build.VERSION_CODES.KITKAT) getWindow().clearFlags(512);
+        if(android.os.Build.VERSION.SDK_INT>= Build.VERSION_CODES.KITKAT) getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
     }
 
     /**
@@ -222,7 +224,7 @@ public class VideoLandingScreenActivity extends BaseActivity implements MyVideoV
     }
 
     @Override
-    public void onVideoClick(Video text) {
+    public void onVideoClick(Video video) {
 
     }
 }

@@ -61,10 +61,9 @@ public class VideoViewImpl extends BaseObservableView<MyVideoView.Listener> impl
     private LinearLayout mTapToExpand;
     private ScrollView mScroller;
     private Video mCurrentVideo;
-    private Integer adCounter = 0;
     private Stack<Video> mStack;
     private boolean mIsLiked;
-    private Integer mTotalLikes = adCounter;
+    private Integer mTotalLikes = 0;
     private LayoutInflater inflater;
     private List<Video> mCurrentCatVideos;
 
@@ -80,24 +79,24 @@ public class VideoViewImpl extends BaseObservableView<MyVideoView.Listener> impl
 
     private void init() {
 
-        mScroller = (ScrollView) findViewById(R.id.mainScrollView);
-        mPlayerView = (PlayerView) findViewById(R.id.playerView);
-        mPlayerFrame = (FrameLayout) findViewById(R.id.playerFrame);
-        mTapToExpand = (LinearLayout) findViewById(R.id.tapToExpand);
-        mDesc = (TextView) findViewById(R.id.description);
-        mFlexLayout = (FlexboxLayout) findViewById(R.id.flexBoxTopics);
-        mBackArrow = (ImageView) findViewById(R.id.back);
-        mShareIcon = (ImageView) findViewById(R.id.shareButton);
-        mLikeIcon = (ImageView) findViewById(R.id.likeButton);
-        mHostIcon = (ImageView) findViewById(R.id.hostThumb);
-        mHostName = (TextView) findViewById(R.id.hostName);
-        mSource = (TextView) findViewById(R.id.source);
-        mLikes = (TextView) findViewById(R.id.totalLikes);
-        mTimeAgo = (TextView) findViewById(R.id.timeAgo);
-        mVideoTitle = (TextView) findViewById(R.id.title);
-        mExpandableLayout = (ExpandableLayout) findViewById(R.id.expandable_layout);
-        mRecommendedListView = (ListView) findViewById(R.id.relatedShows);
-        mUpDownArrow = (ImageView) findViewById(R.id.arrow);
+        mScroller = findViewById(R.id.mainScrollView);
+        mPlayerView = findViewById(R.id.playerView);
+        mPlayerFrame = findViewById(R.id.playerFrame);
+        mTapToExpand = findViewById(R.id.tapToExpand);
+        mDesc = findViewById(R.id.description);
+        mFlexLayout = findViewById(R.id.flexBoxTopics);
+        mBackArrow = findViewById(R.id.back);
+        mShareIcon = findViewById(R.id.shareButton);
+        mLikeIcon = findViewById(R.id.likeButton);
+        mHostIcon = findViewById(R.id.hostThumb);
+        mHostName = findViewById(R.id.hostName);
+        mSource = findViewById(R.id.source);
+        mLikes = findViewById(R.id.totalLikes);
+        mTimeAgo = findViewById(R.id.timeAgo);
+        mVideoTitle = findViewById(R.id.title);
+        mExpandableLayout = findViewById(R.id.expandable_layout);
+        mRecommendedListView = findViewById(R.id.relatedShows);
+        mUpDownArrow = findViewById(R.id.arrow);
         mRecentVideos = new ArrayList<>();
 
         mTapToExpand.setOnClickListener(this);
@@ -425,19 +424,16 @@ public class VideoViewImpl extends BaseObservableView<MyVideoView.Listener> impl
             // Each matching rule records its own activity, so one video can record more than one.
             if (video.getProgram() != null && !video.getProgram().isEmpty()) {
                 ReportEvent.getInstance(getContext()).shootLandingPageProgramsPlay("programs", video.getProgram());
-                UserActivityManager manager = new UserActivityManager(getContext());
-                manager.trackActivity(1);
+                new UserActivityManager(getContext()).trackActivity(UserActivityManager.ActivityType.TYPE_PROGRAM);
             }
 
 
             if (video.getTitle().toLowerCase().contains("headlines")) {
-                UserActivityManager manager = new UserActivityManager(getContext());
-                manager.trackActivity(2);
+                new UserActivityManager(getContext()).trackActivity(UserActivityManager.ActivityType.TYPE_HEADLINE);
             }
 
             if (video.getCategory().equalsIgnoreCase("sports")) {
-                UserActivityManager manager = new UserActivityManager(getContext());
-                manager.trackActivity(3);
+                new UserActivityManager(getContext()).trackActivity(UserActivityManager.ActivityType.TYPE_SPORTS);
             }
             mShareIcon.setVisibility(View.VISIBLE);
         }

@@ -87,7 +87,7 @@ public class WelcomeActivity extends BaseActivity implements WelcomeView.Listene
     //navigator
     private ScreenNavigator mScreenNavigator;
 
-    private OnConfigurationChanged onConfigurationChanged;
+    private OnConfigurationChanged mConfigurationChangedListener;
     private OrientationEventListener orientationEventListener;
 
     //permissions
@@ -106,8 +106,8 @@ public class WelcomeActivity extends BaseActivity implements WelcomeView.Listene
 
     private FeedbackHelper helper;
 
-    public void setOnConfigurationChanged(OnConfigurationChanged onConfigurationChanged) {
-        this.onConfigurationChanged = onConfigurationChanged;
+    public void setOnConfigurationChanged(OnConfigurationChanged listener) {
+        mConfigurationChangedListener = listener;
     }
 
     public interface OnConfigurationChanged {
@@ -158,7 +158,7 @@ public class WelcomeActivity extends BaseActivity implements WelcomeView.Listene
             // selected.
             if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("IS_LIVE_LINK")) {
                 Bundle channelBundle = new Bundle();
-                channelBundle.putString("ID", getIntent().getExtras().getString("ID"));
+                channelBundle.putString(ChannelsFragment.ARGS_CHANNEL_ID, getIntent().getExtras().getString("ID"));
                 mScreenNavigator.toChannelsFragment(channelBundle);
             } else {
                 onBottomMenuClicked(0,null,null);
@@ -218,7 +218,7 @@ public class WelcomeActivity extends BaseActivity implements WelcomeView.Listene
             }
 
             @Override
-            public void onFailed(int status_code, String errMsg) {
+            public void onFailed(int errorCode, String errMsg) {
                 new Logger().printConsoleLog("Failed to fetch question: " + errMsg);
             }
         });
@@ -344,7 +344,7 @@ public class WelcomeActivity extends BaseActivity implements WelcomeView.Listene
                         if (intent != null && intent.getExtras() != null &&
                                 intent.getExtras().containsKey("ID")) {
                             Bundle channelBundle = new Bundle();
-                            channelBundle.putString("ID", intent.getExtras().getString("ID"));
+                            channelBundle.putString(ChannelsFragment.ARGS_CHANNEL_ID, intent.getExtras().getString("ID"));
                             changeMenu(0, channelBundle);
 
                         }
@@ -363,7 +363,7 @@ public class WelcomeActivity extends BaseActivity implements WelcomeView.Listene
                         public void run() {
                             Bundle tabBundle = new Bundle();
                             // A missing "tabIndex" key yields 0.
-                            tabBundle.putInt("tabIndex", intent.getExtras().getInt("tabIndex"));
+                            tabBundle.putInt(MasterFeedFragment.TAB_INDEX, intent.getExtras().getInt("tabIndex"));
                             onBottomMenuClicked(2, null, tabBundle);
                         }
                     }, 1000);
@@ -419,37 +419,37 @@ public class WelcomeActivity extends BaseActivity implements WelcomeView.Listene
 
 
     // Returns the more accurate of the last known GPS and network locations
-    public static Location getLocationWithCheckNetworkAndGPS(Context mContext) {
+    public static Location getLocationWithCheckNetworkAndGPS(Context context) {
         LocationManager locationManager = (LocationManager)
-                mContext.getSystemService(LOCATION_SERVICE);
+                context.getSystemService(LOCATION_SERVICE);
 
         boolean isGPSEnabled = locationManager
                 .isProviderEnabled(LocationManager.GPS_PROVIDER);
 
         boolean isNetworkEnabled = locationManager
                 .isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-        if (isGPSEnabled && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (isGPSEnabled && ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return null;
         }
-        Location location = locationManager
+        Location gpsLocation = locationManager
                 .getLastKnownLocation(LocationManager.GPS_PROVIDER);
-        Location l = null;
+        Location networkLocation = null;
 
         if (isNetworkEnabled) {
-            l = locationManager
+            networkLocation = locationManager
                     .getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         }
-        if (location != null && l != null) {
-            if (location.getAccuracy() > l.getAccuracy()) {
-                return l;
+        if (gpsLocation != null && networkLocation != null) {
+            if (gpsLocation.getAccuracy() > networkLocation.getAccuracy()) {
+                return networkLocation;
             }
-            return location;
+            return gpsLocation;
         }
-        if (location != null) {
-            return location;
+        if (gpsLocation != null) {
+            return gpsLocation;
         }
-        if (l != null) {
-            return l;
+        if (networkLocation != null) {
+            return networkLocation;
         }
         return null;
 
@@ -480,8 +480,8 @@ public class WelcomeActivity extends BaseActivity implements WelcomeView.Listene
                 }
             }
 
-            private boolean epsilonCheck(int a, int b, int epsilon) {
-                return a > b - epsilon && a < b + epsilon;
+            private boolean epsilonCheck(int angle, int target, int epsilon) {
+                return angle > target - epsilon && angle < target + epsilon;
             }
         };
         orientationEventListener.enable();
@@ -531,7 +531,7 @@ public class WelcomeActivity extends BaseActivity implements WelcomeView.Listene
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         // FLAG_LAYOUT_NO_LIMITS lets the window extend under the system bars. showSystemUI clears
         // it again.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                     WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }
@@ -545,7 +545,7 @@ public class WelcomeActivity extends BaseActivity implements WelcomeView.Listene
         View decorView = getWindow().getDecorView();
         decorView.setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }
         mWelcomeView.getBottomMenu().setVisibility(View.VISIBLE);
@@ -636,8 +636,8 @@ public class WelcomeActivity extends BaseActivity implements WelcomeView.Listene
         fullScreen(isFullScreen);
 
         // There is a single callback slot, so the setter replaces any earlier listener.
-        if (onConfigurationChanged != null)
-            onConfigurationChanged.onConfigChanged(newConfig);
+        if (mConfigurationChangedListener != null)
+            mConfigurationChangedListener.onConfigChanged(newConfig);
 
 
     }
@@ -663,9 +663,9 @@ public class WelcomeActivity extends BaseActivity implements WelcomeView.Listene
         // The dialog is not cancelable, so the user must choose. Disagree closes the activity, and
         // Agree clears the first-time flag so the dialog does not return.
         builder.setCancelable(false);
-        final View inflate = getLayoutInflater().inflate(R.layout.terms_and_conditions_dialog, null);
-        TextView termsAndConditions = inflate.findViewById(R.id.termsAndConditions);
-        TextView privacyPolicies = inflate.findViewById(R.id.privacyPolicies);
+        final View dialogView = getLayoutInflater().inflate(R.layout.terms_and_conditions_dialog, null);
+        TextView termsAndConditions = dialogView.findViewById(R.id.termsAndConditions);
+        TextView privacyPolicies = dialogView.findViewById(R.id.privacyPolicies);
 
         // The links open their pages without dismissing the dialog.
         termsAndConditions.setOnClickListener(new View.OnClickListener() {
@@ -682,7 +682,7 @@ public class WelcomeActivity extends BaseActivity implements WelcomeView.Listene
             }
         });
 
-        builder.setView(inflate);
+        builder.setView(dialogView);
         builder.setPositiveButton("Agree", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {

@@ -35,8 +35,8 @@ public class WelcomeViewImpl extends BaseObservableView<WelcomeView.Listener> im
     public WelcomeViewImpl(LayoutInflater inflater, ViewGroup parent, Integer menuSelected) {
         setRootView(inflater.inflate(R.layout.activity_welcome, parent, false));
 
-        bottomMenu        = (GridView) findViewById(R.id.bottomMenuGrid);
-        mFrameLayout      = (FrameLayout) findViewById(R.id.content_frame);
+        bottomMenu        = findViewById(R.id.bottomMenuGrid);
+        mFrameLayout      = findViewById(R.id.content_frame);
         mCurrentMenuSelected = menuSelected;
     }
 

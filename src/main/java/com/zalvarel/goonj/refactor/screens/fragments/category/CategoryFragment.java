@@ -16,6 +16,7 @@ import com.zalvarel.goonj.network.RestClient;
 import com.zalvarel.goonj.refactor.commons.views.BaseFragment;
 import com.zalvarel.goonj.refactor.navigator.ScreenNavigator;
 import com.zalvarel.goonj.refactor.network.usecases.FetchVideosListUseCase;
+import com.zalvarel.goonj.refactor.screens.fragments.episodes.EpisodeFragment;
 import com.zalvarel.goonj.storage.DBHelper;
 import com.zalvarel.goonj.storage.GoonjPrefs;
 import com.zalvarel.goonj.utility.Constants;
@@ -161,7 +162,7 @@ public class CategoryFragment extends BaseFragment implements CategoryView.Liste
     public void onItemSelected(Video video) {
         if (video.getTileType() != null && video.getTileType() == Video.TileType.TILE_TYPE_SHOW) {
             Bundle b = new Bundle();
-            b.putSerializable("episode", video);
+            b.putSerializable(EpisodeFragment.ARGS_VIDEO, video);
             mScreenNav.toEpisodeScreen(b);
         } else {
             // mRawVideos, the latest page before processing, is passed on as the list to play
@@ -243,7 +244,7 @@ public class CategoryFragment extends BaseFragment implements CategoryView.Liste
      * otherwise the feed is merged with top stories.
      */
     private void attachItemsForMyFeed(List<Video> videos){
-        List<Anchor> followedAnchor = new DBHelper(getContext()).getAnchors();
+        List<Anchor> followedAnchors = new DBHelper(getContext()).getAnchors();
         if( videos.size() == 0 ){
             List<Video> recentVideos = mCatView.getPrefs().getRecentVideos(80);
 
@@ -254,7 +255,7 @@ public class CategoryFragment extends BaseFragment implements CategoryView.Liste
                     mRawVideos.addAll(recentVideos.subList(0, mCatView.getConfigurations().LIMIT));
                 }
                 videos.addAll(mDataManager.processDataSet(recentVideos));
-                addFollowIcon(followedAnchor,videos);
+                addFollowIcon(followedAnchors,videos);
                 bindAdapter();
             }
 
@@ -292,12 +293,12 @@ public class CategoryFragment extends BaseFragment implements CategoryView.Liste
                         // sees the merged feed.
                         videos.addAll(mDataManager.processDataSet(myfeed));
                     }
-                    addFollowIcon(followedAnchor,videos);
+                    addFollowIcon(followedAnchors,videos);
                     bindAdapter();
                 }
                 @Override
                 public void onFailed(int errorCode, String errorMessage) {
-                    addFollowIcon(followedAnchor,videos);
+                    addFollowIcon(followedAnchors,videos);
                     bindAdapter();
                 }
             }).executeReq();
@@ -335,18 +336,19 @@ public class CategoryFragment extends BaseFragment implements CategoryView.Liste
     }
 
     /**
-     * Adds a "Follow" entry, or "Follow More" if anchors are already followed, to fanchors, which
-     * it changes. It puts an anchors tile first unless one is already at the top.
+     * Adds a "Follow" entry, or "Follow More" if anchors are already followed, to
+     * followedAnchors, which it changes. It puts an anchors tile first unless one is already at the
+     * top.
      */
-    private void addFollowIcon(List<Anchor> fanchors, List<Video> videoz) {
-        Anchor anchor = new Anchor(fanchors.size() > 0 ? "Follow More" : "Follow");
+    private void addFollowIcon(List<Anchor> followedAnchors, List<Video> videos) {
+        Anchor anchor = new Anchor(followedAnchors.size() > 0 ? "Follow More" : "Follow");
         anchor.setId(HARDCODED_ANCHOR_ID);
-        fanchors.add(anchor);
-        if (!videoz.isEmpty()) {
-            if (videoz.get(0).getTileType() != Video.TileType.TILE_TYPE_ANCHORS) {
+        followedAnchors.add(anchor);
+        if (!videos.isEmpty()) {
+            if (videos.get(0).getTileType() != Video.TileType.TILE_TYPE_ANCHORS) {
                 Video video = new Video(Video.TileType.TILE_TYPE_ANCHORS);
-                video.setAnchorsList(fanchors);
-                videoz.add(0, video);
+                video.setAnchorsList(followedAnchors);
+                videos.add(0, video);
             }
         }
     }

@@ -33,7 +33,7 @@ public interface CategoryView extends ObservableView<CategoryView.Listener> {
      * Null until bindRecyclerView is called; the fragment uses this to bind only once.
      */
     GenericFeedAdapter getAdapter();
-    void bindRecyclerView(List<Video> videos, String categoryId);
+    void bindRecyclerView(List<Video> videos, String category);
 
     void notifyDataSetChanged();
 }

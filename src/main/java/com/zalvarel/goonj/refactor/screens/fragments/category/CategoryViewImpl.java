@@ -70,23 +70,23 @@ public class CategoryViewImpl extends BaseObservableView<CategoryView.Listener> 
     }
 
     @Override
-    public void bindRecyclerView(List<Video> response, String tileStyle){
+    public void bindRecyclerView(List<Video> videos, String category){
 
-        // The banner shows only for the "corona" style while the constant flag is on. Every other
-        // bind hides it, so a rebind with another style does not leave it visible.
-        if(tileStyle != null && tileStyle.equals("corona") && Constants.CORONA_BANNER_VISIBILITY){
+        // The banner shows only for the "corona" category while the constant flag is on. Every other
+        // bind hides it, so a rebind with another category does not leave it visible.
+        if(category != null && category.equals(CategoryFragment.CATEGORY_CORONA) && Constants.CORONA_BANNER_VISIBILITY){
             coronaBannerLayout.setVisibility(View.VISIBLE);
             Picasso.get().load(Constants.CORONA_HOTLINE_IMAGE).into(coronaBanner);
         }else {
             coronaBannerLayout.setVisibility(View.GONE);
         }
-        if(tileStyle != null && tileStyle.equals("myfeed")){
+        if(category != null && category.equals(CategoryFragment.CATEGORY_MYFEED)){
             Video adItem = new Video();
             adItem.setTileType(Video.TileType.TILE_TYPE_CUSTOM_AD);
         }
         // Each bind replaces the adapter. Footer and notify calls then act on the newest list
         // only.
-        mAdapter = new GenericFeedAdapter(getContext(), response, tileStyle, this);
+        mAdapter = new GenericFeedAdapter(getContext(), videos, category, this);
         mRecyclerView.setAdapter(mAdapter);
     }
 
@@ -107,7 +107,7 @@ public class CategoryViewImpl extends BaseObservableView<CategoryView.Listener> 
 
     /**
      * Only "grid" gives a two-column grid. Any other style, null included, gives a vertical list.
-     * The layout manager is fixed here, so the style later passed to bindRecyclerView cannot
+     * The layout manager is fixed here, so the category later passed to bindRecyclerView cannot
      * change it.
      */
     private void setRecyclerView(RecyclerView recyclerView, String tileStyle) {

@@ -36,7 +36,7 @@ import org.json.JSONArray;
  */
 public class EpisodeFragment extends BaseFragment implements EpisodeView.Listener, ComedyPayFragment.PaymentCompletedListener {
 
-    public static final String SLUG = "episode";
+    public static final String ARGS_VIDEO = "episode";
 
     private EpisodeView mEpisodeView;
     private ScreenNavigator mScreenNav;
@@ -62,10 +62,10 @@ public class EpisodeFragment extends BaseFragment implements EpisodeView.Listene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (getArguments() != null) {
-            if (getArguments().containsKey(SLUG)) {
-                // The fragment must be created with a Video under SLUG; init and getEpisodes use
+            if (getArguments().containsKey(ARGS_VIDEO)) {
+                // The fragment must be created with a Video under ARGS_VIDEO; init and getEpisodes use
                 // mVideo without a null check.
-                mVideo = (Video) getArguments().get(SLUG);
+                mVideo = (Video) getArguments().get(ARGS_VIDEO);
             }
         }
 

@@ -30,7 +30,7 @@ public class MasterFeedFragment extends BaseFragment implements MasterFeedView.L
     public static final String TAB_INDEX = "tabIndex";
     private MasterFeedViewImpl mMasterView;
     private ScreenNavigator mNavigator;
-    private ConfigChangeListener mConfig;
+    private ConfigChangeListener mConfigChangeListener;
 
     public static MasterFeedFragment newInstance(Bundle bundle) {
         MasterFeedFragment fragment = new MasterFeedFragment();
@@ -40,14 +40,14 @@ public class MasterFeedFragment extends BaseFragment implements MasterFeedView.L
     }
 
     public void setConfigChangeListener(ConfigChangeListener listener) {
-        mConfig = listener;
+        mConfigChangeListener = listener;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The instance survives activity recreation, so mConfig and the arguments stay as they
-        // were across rotations.
+        // The instance survives activity recreation, so mConfigChangeListener and the arguments
+        // stay as they were across rotations.
         setRetainInstance(true);
     }
 
@@ -66,13 +66,13 @@ public class MasterFeedFragment extends BaseFragment implements MasterFeedView.L
         init(getArguments() != null && getArguments().containsKey("menu") ? getArguments().getString("menu") : "news");
     }
 
-    private void init(String position) {
+    private void init(String menu) {
         List<BaseFragment> categories = new ArrayList<>();
         List<TabsModel> tabList = new ArrayList<>();
 
-        // A null position leaves tabList empty, so the pager is bound with no pages.
-        if (position != null) {
-            switch (position) {
+        // A null menu leaves tabList empty, so the pager is bound with no pages.
+        if (menu != null) {
+            switch (menu) {
                 case "comedy": {
                     tabList.addAll(JSONParser.getTabsList(Constants.COMEDY_CATEGORIES_STRING_JSON));
                 }
@@ -88,7 +88,7 @@ public class MasterFeedFragment extends BaseFragment implements MasterFeedView.L
             // Each page carries its TabsModel under "tab"; the pager adapter reads the tab title
             // back from that key.
             Bundle bundle = new Bundle();
-            bundle.putSerializable("tab", tab);
+            bundle.putSerializable(CategoryFragment.ARGS_TAB, tab);
             if (tab.getCategory().equals("live")) {
                 categories.add(LiveFragment.newInstance(bundle));
             } else {
@@ -98,7 +98,7 @@ public class MasterFeedFragment extends BaseFragment implements MasterFeedView.L
 
         // Binding must come before the TAB_INDEX jump, because ViewPager ignores setCurrentItem
         // until it has an adapter with pages.
-        mMasterView.bindViewPager(categories, position);
+        mMasterView.bindViewPager(categories, menu);
         if (getArguments() != null && getArguments().containsKey(TAB_INDEX)) {
             updateTab(getArguments().getInt(TAB_INDEX));
         }
@@ -143,11 +143,11 @@ public class MasterFeedFragment extends BaseFragment implements MasterFeedView.L
         super.onConfigurationChanged(newConfig);
         // Orientation is handled only once a ConfigChangeListener is set; without one, the top bar
         // keeps its current visibility.
-        if(mConfig != null) {
+        if(mConfigChangeListener != null) {
             new Logger().printConsoleLog("-onConfigurationChanged-");
             boolean isLandscape = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE;
             mMasterView.onConfigChanged(isLandscape);
-            mConfig.onConfigChanged(newConfig);
+            mConfigChangeListener.onConfigChanged(newConfig);
         }
     }
 

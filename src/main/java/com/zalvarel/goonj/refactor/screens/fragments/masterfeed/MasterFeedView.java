@@ -6,10 +6,7 @@ import com.zalvarel.goonj.refactor.commons.views.BaseFragment;
 import java.util.List;
 
 public interface MasterFeedView extends ObservableView<MasterFeedView.Listener> {
-    /**
-     * position is the menu name, not a page index.
-     */
-    void bindViewPager(List<BaseFragment> fragmentList, String position);
+    void bindViewPager(List<BaseFragment> fragmentList, String menu);
 
     interface Listener {
         void onPageSelected(int position);

@@ -18,6 +18,7 @@ import com.zalvarel.goonj.R;
 import com.zalvarel.goonj.models.TabsModel;
 import com.zalvarel.goonj.refactor.commons.obervables.BaseObservableView;
 import com.zalvarel.goonj.refactor.commons.views.BaseFragment;
+import com.zalvarel.goonj.refactor.screens.fragments.category.CategoryFragment;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.List;
@@ -53,9 +54,9 @@ public class MasterFeedViewImpl extends BaseObservableView<MasterFeedView.Listen
     }
 
     @Override
-    public void bindViewPager(List<BaseFragment> fragmentList, String position) {
+    public void bindViewPager(List<BaseFragment> fragmentList, String menu) {
         // Comedy gets fixed tabs; every other menu, including null, gets scrollable tabs.
-        if (position != null && position.equals("comedy"))
+        if (menu != null && menu.equals("comedy"))
             mTabsLayout.setTabMode(TabLayout.MODE_FIXED);
         else
             mTabsLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
@@ -99,8 +100,8 @@ public class MasterFeedViewImpl extends BaseObservableView<MasterFeedView.Listen
             CharSequence tabName = "";
             BaseFragment fragment = categoryFragments.get(position);
             Bundle args = fragment.getArguments();
-            if (args != null && args.containsKey("tab")) {
-                TabsModel tab = (TabsModel) args.getSerializable("tab");
+            if (args != null && args.containsKey(CategoryFragment.ARGS_TAB)) {
+                TabsModel tab = (TabsModel) args.getSerializable(CategoryFragment.ARGS_TAB);
                 tabName = tab.getTabName();
             }
             return tabName;

@@ -83,10 +83,10 @@ public class SearchFragment extends BaseFragment implements Search.Listener, Fet
     @Override
     public void onItemClicked(Video video) {
         Intent videoIntent = new Intent(getContext(), VideoLandingScreenActivity.class);
-        videoIntent.putExtra("videoObject", video);
-        videoIntent.putExtra("feed", "search");
+        videoIntent.putExtra(VideoLandingScreenActivity.ARGS_VIDEO, video);
+        videoIntent.putExtra(VideoLandingScreenActivity.ARGS_FEED, "search");
         // The player receives the whole result list, not only the tapped video.
-        videoIntent.putExtra("feed_list", (Serializable) mSearchList);
+        videoIntent.putExtra(VideoLandingScreenActivity.ARGS_FEED_LIST, (Serializable) mSearchList);
         if(getActivity() != null)
             getActivity().startActivity(videoIntent);
         ReportEvent.getInstance(getActivity()).searchResultsVideoClick();

@@ -16,6 +16,7 @@ import com.zalvarel.goonj.models.Channel;
 import com.zalvarel.goonj.models.TabsModel;
 import com.zalvarel.goonj.refactor.commons.views.BaseFragment;
 import com.zalvarel.goonj.refactor.navigator.ScreenNavigator;
+import com.zalvarel.goonj.refactor.screens.fragments.category.CategoryFragment;
 import com.zalvarel.goonj.refactor.screens.fragments.masterfeed.MasterFeedFragment;
 import com.zalvarel.goonj.refactor.screens.welcome.WelcomeActivity;
 import com.zalvarel.goonj.refactor.utils.Logger;
@@ -61,7 +62,7 @@ public class LiveFragment extends BaseFragment implements MasterFeedFragment.Con
         super.onViewCreated(view, savedInstanceState);
         // Requires a serialized TabsModel under "tab". Without it, playChannel fails on the
         // missing tab.
-        mTab = (TabsModel) getArguments().getSerializable("tab");
+        mTab = (TabsModel) getArguments().getSerializable(CategoryFragment.ARGS_TAB);
 
         new Logger().printConsoleLog("--- onViewCreated");
         mImpl.onPageLoaded();
