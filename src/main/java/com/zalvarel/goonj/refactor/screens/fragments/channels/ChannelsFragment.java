@@ -366,28 +366,28 @@ public class ChannelsFragment extends BaseFragment implements FetchChannelsListU
         String bitrate = mChannelsView.getPrefs().getGlobalBitrate();
         String liveUrl = Utility.generateLiveUrl(bitrate, channel.getHlsLink());
 
-        MediaModel mMediaModel = new MediaModel();
-        mMediaModel.setId(channel.getId());
-        mMediaModel.setUrl(liveUrl);
-        mMediaModel.setTitle(channel.getName());
-        mMediaModel.setFilename(channel.getHlsLink());
-        mMediaModel.setLive(true);
-        mMediaModel.setNetwork(channel.getName());
-        mMediaModel.setFeedType(FEED_TYPE);
+        MediaModel mediaModel = new MediaModel();
+        mediaModel.setId(channel.getId());
+        mediaModel.setUrl(liveUrl);
+        mediaModel.setTitle(channel.getName());
+        mediaModel.setFilename(channel.getHlsLink());
+        mediaModel.setLive(true);
+        mediaModel.setNetwork(channel.getName());
+        mediaModel.setFeedType(FEED_TYPE);
 
         // Excluded channels never get an ad tag. Otherwise an ad plays when the counter is a
         // multiple of the frequency, which must be positive. With frequency 3 the counters are 0
         // ad, 1 none, 2 none, 3 ad.
-        if (inExcludedChannelsList(mMediaModel.getId())) {
-            mMediaModel.setAdTag(null);
+        if (inExcludedChannelsList(mediaModel.getId())) {
+            mediaModel.setAdTag(null);
         } else
 
             // Ad
             if (Constants.IS_LIVE_PRE_ROLL_ENABLED && (channelChangeCounter % PreRollAdsManager.getDefault(getActivity()).getLiveAdFrequency()) + 1 == 1) { //First time call ad always.
-                mMediaModel.setAdTag(PreRollAdsManager.getDefault(getActivity()).getAdTag(true));
-                mMediaModel.setAdTagSource(channel.getAdTagSource());
+                mediaModel.setAdTag(PreRollAdsManager.getDefault(getActivity()).getAdTag(true));
+                mediaModel.setAdTagSource(channel.getAdTagSource());
             } else {
-                mMediaModel.setAdTag(null);
+                mediaModel.setAdTag(null);
             }
 
         channel.setHlsLink(liveUrl);
@@ -401,7 +401,7 @@ public class ChannelsFragment extends BaseFragment implements FetchChannelsListU
             ExoPlayerManager.getDefault(getActivity()).getPlayerView().getController().resetBitrateSelection();
 
 
-        ExoPlayerManager.getDefault(getActivity()).playMedia(mMediaModel);
+        ExoPlayerManager.getDefault(getActivity()).playMedia(mediaModel);
 
         // Fullscreen requests landscape and exit requests portrait. The resulting config change
         // reaches onConfigChanged, which resizes the player.
@@ -423,11 +423,11 @@ public class ChannelsFragment extends BaseFragment implements FetchChannelsListU
                 .setOnPlayPauseListener(new CustomPlayerControlView.OnPlayPauseClickListener() {
                     @Override
                     public void onPlayClicked() {
-                        long mTimeElapsed = (System.currentTimeMillis() - pausedTime);
-                        int mSecLapsed = (int) (mTimeElapsed / 1000);
+                        long elapsedMillis = (System.currentTimeMillis() - pausedTime);
+                        int elapsedSeconds = (int) (elapsedMillis / 1000);
 
                         //Response when restart from begining - live
-                        if (mSecLapsed > 10)
+                        if (elapsedSeconds > 10)
                             onItemClick(Constants.LIVE_CHANNEL_DEFAULT_INDEX, (Channel) mChannelsView.getAdapter().getItem(Constants.LIVE_CHANNEL_DEFAULT_INDEX));
                     }
 
@@ -484,10 +484,10 @@ public class ChannelsFragment extends BaseFragment implements FetchChannelsListU
      * Width always matches the parent. The controller is told the state so its fullscreen button
      * matches the layout.
      */
-    private void setFullScreen(PlayerView playerView, boolean setFullScreen) {
+    private void setFullScreen(PlayerView playerView, boolean fullScreen) {
 
         if (playerView != null && getActivity() != null) {
-            if (setFullScreen) {
+            if (fullScreen) {
                 ReportEvent.getInstance(getActivity()).liveFullScreen();
                 playerView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
                 playerView.getLayoutParams().height = Utility.getHeight(getActivity());
@@ -496,7 +496,7 @@ public class ChannelsFragment extends BaseFragment implements FetchChannelsListU
                 playerView.getLayoutParams().height = Utility.dpToPx(getActivity(), mChannelsView.getConfigurations().PLAYER_HEIGHT);
             }
 
-            playerView.getController().setFullscreen(setFullScreen);
+            playerView.getController().setFullscreen(fullScreen);
         }
     }
 

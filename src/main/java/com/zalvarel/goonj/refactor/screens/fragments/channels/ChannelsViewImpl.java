@@ -91,9 +91,9 @@ public class ChannelsViewImpl extends BaseObservableView<ChannelsView.Listener>
 
         // The number is prefilled only when one is stored for "live" and its OTP was validated.
         // Otherwise it stays empty.
-        if (getPrefs().getMsisdn("live") != null && !getPrefs().getMsisdn("live").isEmpty()) {
+        if (getPrefs().getMsisdn(ChannelsFragment.SLUG) != null && !getPrefs().getMsisdn(ChannelsFragment.SLUG).isEmpty()) {
             if (getPrefs().isOtpValidated())
-                msisdnAutoPopulate = getPrefs().getMsisdn("live");
+                msisdnAutoPopulate = getPrefs().getMsisdn(ChannelsFragment.SLUG);
         }
 
     }
@@ -256,22 +256,22 @@ public class ChannelsViewImpl extends BaseObservableView<ChannelsView.Listener>
 
             // Guards against an empty grid before reading the item at the selected index.
             if (getAdapter().getCount() > 0) {
-                PaymentHelper.SubscriptionStatus status = getPrefs().getSubscriptionStatus("live");
+                PaymentHelper.SubscriptionStatus status = getPrefs().getSubscriptionStatus(ChannelsFragment.SLUG);
                 // If user is subscribed and streamable, then proceed to play
                 if ((status == PaymentHelper.SubscriptionStatus.STATUS_SUBSCRIBED
                         || status == PaymentHelper.SubscriptionStatus.STATUS_TRIAL
                         || status == PaymentHelper.SubscriptionStatus.STATUS_GRACED)
-                        && getPrefs().isStreamable("live")
-                        && (((Channel) mAdapter.getItem(Constants.LIVE_CHANNEL_DEFAULT_INDEX)).isAllowed(getPrefs().getSubscribedPackageId("live")))) {
+                        && getPrefs().isStreamable(ChannelsFragment.SLUG)
+                        && (((Channel) mAdapter.getItem(Constants.LIVE_CHANNEL_DEFAULT_INDEX)).isAllowed(getPrefs().getSubscribedPackageId(ChannelsFragment.SLUG)))) {
                     listener.onItemClick(Constants.LIVE_CHANNEL_DEFAULT_INDEX, (Channel) mAdapter.getItem(Constants.LIVE_CHANNEL_DEFAULT_INDEX));
                 }
                 // Otherwise the channel can't be played yet
                 else {
                     // If payment is still being processed, notify the user
-                    if (getPrefs().isPaymentProcessing("live")) {
+                    if (getPrefs().isPaymentProcessing(ChannelsFragment.SLUG)) {
                         displayPaymentProcessing();
-                    } else if (getPrefs().getSubscriptionStatus("live").equals(PaymentHelper.SubscriptionStatus.STATUS_GRACED)
-                            && !getPrefs().isStreamable("live")) {
+                    } else if (getPrefs().getSubscriptionStatus(ChannelsFragment.SLUG).equals(PaymentHelper.SubscriptionStatus.STATUS_GRACED)
+                            && !getPrefs().isStreamable(ChannelsFragment.SLUG)) {
                         // For grace subscription, when user is not allowed to view content, show payment alert to recharge
                         mPaymentHelper.initRechargePayment(mSelectedPackage.getId());
                     }
@@ -313,20 +313,20 @@ public class ChannelsViewImpl extends BaseObservableView<ChannelsView.Listener>
 
     private String getViews(int count) {
 
-        // Divisor is the power of 1000 below count, e.g. 1500 gives log10 3.18 / 3 = 1, so 1.5 +
+        // unitIndex is the power of 1000 below count, e.g. 1500 gives log10 3.18 / 3 = 1, so 1.5 +
         // "K" = "1.5K"; 2,500,000 gives 2 and "2.5M". Counts up to 999, including zero and
         // negatives, are returned as plain digits.
         if (count <= 999) return String.valueOf(count);
 
         final String[] units = new String[]{"", "K", "M", "B", "P"};
 
-        int divisor = (int) (Math.log10(count) / Math.log10(1000));
+        int unitIndex = (int) (Math.log10(count) / Math.log10(1000));
 
         // One optional decimal with grouping, so 12,345 becomes "12.3K".
         String display = new DecimalFormat("#,##0.#").format(
-                count / Math.pow(1000, divisor));
+                count / Math.pow(1000, unitIndex));
 
-        return display + units[divisor];
+        return display + units[unitIndex];
     }
 
     @Override
@@ -346,13 +346,10 @@ public class ChannelsViewImpl extends BaseObservableView<ChannelsView.Listener>
                 Utility.Toast(getContext(), "Please refresh feed!");
             } else {
 
-                final String pkgName = mSelectedPackage.getName();
-                getLogger().printConsoleLog("Selected: " + pkgName);
+                getLogger().printConsoleLog("Selected: " + mSelectedPackage.getName());
 
                 // checking if easypaisa button was clicked
-                String CODE_TO_USE = view == mClickToPayWithEp ? "easypaisa" : "telenor";
-
-                mPaymentHelper.initPayment(CODE_TO_USE, mHeMsisdn, mSelectedPackage, "live");
+                mPaymentHelper.initPayment(view == mClickToPayWithEp ? "easypaisa" : "telenor", mHeMsisdn, mSelectedPackage, ChannelsFragment.SLUG);
             }
         } else if (view == loginText) {
             ReportEvent.getInstance(this.getContext()).shootGoonjPlusEvent("Paywall_Login_Click");

@@ -45,7 +45,7 @@ public class ComedyFragment extends BaseFragment implements
     private ScreenNavigator mScreenNavigator;
     private FetchPackagesUseCase mFetchPackagesUseCase;
     private FetchSubscriptionStatusUseCase mSubscriptionStatusUseCase;
-    private FetchVideosListUseCase mComedyVideosListUserCase;
+    private FetchVideosListUseCase mComedyVideosListUseCase;
     private List<Video> mComedyVideosList;
     /**
      * True once a subscription status response has been handled for the current feed. It is reset
@@ -73,13 +73,13 @@ public class ComedyFragment extends BaseFragment implements
         mScreenNavigator = getCompositionRoot().getScreensNavigator();
         mSubscriptionStatusUseCase = getCompositionRoot().getSubscriptionStatusUseCase();
         mFetchPackagesUseCase = getCompositionRoot().getPackageUseCase();
-        mComedyVideosListUserCase = getCompositionRoot().getVideoListUseCase();
+        mComedyVideosListUseCase = getCompositionRoot().getVideoListUseCase();
         isSubscriptionStatusFetched = false;
         makeNetworkRequest();
     }
 
     private void makeNetworkRequest() {
-        mComedyVideosListUserCase.fetchVideosAndNotify(
+        mComedyVideosListUseCase.fetchVideosAndNotify(
                 FEED,
                 mComedyView.getConfigurations().LIMIT,
                 mSkip);
@@ -273,7 +273,7 @@ public class ComedyFragment extends BaseFragment implements
         mComedyView.registerListener(this);
         mSubscriptionStatusUseCase.registerListener(this);
         mFetchPackagesUseCase.registerListener(this);
-        mComedyVideosListUserCase.registerListener(this);
+        mComedyVideosListUseCase.registerListener(this);
         // After a payment attempt, the feed opens only if the new status allows streaming. Any
         // other result returns to the paywall.
         mComedyView.getPaymentHelper().setAckListener(subscriptionStatus -> {
@@ -298,7 +298,7 @@ public class ComedyFragment extends BaseFragment implements
         mComedyView.unregisterListener(this);
         mFetchPackagesUseCase.unregisterListener(this);
         mSubscriptionStatusUseCase.unregisterListener(this);
-        mComedyVideosListUserCase.unregisterListener(this);
+        mComedyVideosListUseCase.unregisterListener(this);
         mComedyView.getPaymentHelper().setAckListener(null);
     }
 

@@ -63,27 +63,27 @@ public class ComedyViewImpl extends BaseObservableView<ComedyView.Listener>
     }
 
     private void init() {
-        mRecyclerView = (RecyclerView) findViewById(R.id.feed);
-        mNoContentTxt = (TextView) findViewById(R.id.noItems);
-        mSwipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
-        mProgressBar = (ProgressIndicatorView) findViewById(R.id.loader);
-        mPricePoint = (TextView) findViewById(R.id.pp);
+        mRecyclerView = findViewById(R.id.feed);
+        mNoContentTxt = findViewById(R.id.noItems);
+        mSwipeRefresh = findViewById(R.id.swipeRefresh);
+        mProgressBar = findViewById(R.id.loader);
+        mPricePoint = findViewById(R.id.pp);
         mFeedScroller = new FeedScrollListener();
         setRecyclerView(mRecyclerView);
         mSwipeRefresh.setOnRefreshListener(this);
 
-        mVideosLayout = (LinearLayout) findViewById(R.id.videosLayout);
+        mVideosLayout = findViewById(R.id.videosLayout);
         // Videos stay hidden until the fragment chooses between the feed and the paywall.
         mVideosLayout.setVisibility(View.GONE);
-        mPayLayout = (LinearLayout) findViewById(R.id.payLayout);
+        mPayLayout = findViewById(R.id.payLayout);
         mPaymentHelper = new PaymentHelper(getContext());
-        mClickToPay = (LinearLayout) findViewById(R.id.clickToPay);
-        mClickToPayWithEp = (LinearLayout) findViewById(R.id.clickToPayWithEp);
-        subNowText = (TextView) findViewById(R.id.subNowText);
+        mClickToPay = findViewById(R.id.clickToPay);
+        mClickToPayWithEp = findViewById(R.id.clickToPayWithEp);
+        subNowText = findViewById(R.id.subNowText);
 
         mClickToPay.setOnClickListener(this);
         mClickToPayWithEp.setOnClickListener(this);
-        mPackageList = (WrapContentListView) findViewById(R.id.packageList);
+        mPackageList = findViewById(R.id.packageList);
 
         // The stored msisdn is kept only for a user whose OTP has been validated.
         if (getPrefs().getMsisdn(ComedyFragment.SLUG) != null &&
@@ -111,8 +111,7 @@ public class ComedyViewImpl extends BaseObservableView<ComedyView.Listener>
     @Override
     public void setMsisdn(String msisdn) {
         // A null msisdn leaves the previously stored one unchanged.
-        boolean isMsisdnExists = msisdn != null;
-        if (isMsisdnExists) {
+        if (msisdn != null) {
             // Numbers with the 92 prefix are turned into local form, so 92123 becomes 0123. Other
             // numbers are kept as given.
             if (msisdn.startsWith("92")) {

@@ -18,6 +18,7 @@ import com.zalvarel.goonj.network.RestClient;
 import com.zalvarel.goonj.refactor.commons.views.BaseFragment;
 import com.zalvarel.goonj.refactor.paywall.ComedyPaymentHelper;
 import com.zalvarel.goonj.refactor.paywall.ComedyPaymentHelper.SubscriptionStatus;
+import com.zalvarel.goonj.refactor.screens.fragments.comedy.ComedyFragment;
 import com.zalvarel.goonj.refactor.utils.ToastHelper;
 import com.zalvarel.goonj.utility.Constants;
 
@@ -41,7 +42,7 @@ public class ComedyPayFragment extends BaseFragment implements View.OnClickListe
     }
 
     public interface PaymentCompletedListener {
-        void paymentCompleted(SubscriptionStatus st);
+        void paymentCompleted(SubscriptionStatus status);
     }
 
     /**
@@ -103,7 +104,7 @@ public class ComedyPayFragment extends BaseFragment implements View.OnClickListe
 
                         // Only the weekly package is offered
                         if (Integer.parseInt(p.getDay()) == 7){
-                            displayPackages(p);
+                            displayPackage(p);
                             break;
                         }
                     }
@@ -121,7 +122,7 @@ public class ComedyPayFragment extends BaseFragment implements View.OnClickListe
         client.executeComedyReq();
     }
 
-    private void displayPackages(ComedyPackage pack){
+    private void displayPackage(ComedyPackage pack){
         ReportEvent.getInstance(getContext()).shootGoonjPlusEvent("Comedy_Paywall_View");
 
         // The helper exists only once a package has been shown; onClick relies on it being null
@@ -136,9 +137,9 @@ public class ComedyPayFragment extends BaseFragment implements View.OnClickListe
         // still gets the status.
         mHelper.setAckListener(new ComedyPaymentHelper.AcknowledgeOncePaymentDoneListener() {
             @Override
-            public void paymentDone(SubscriptionStatus st) {
+            public void paymentDone(SubscriptionStatus status) {
                 if (mListener != null)
-                    mListener.paymentCompleted(st);
+                    mListener.paymentCompleted(status);
             }
         });
     }
@@ -147,7 +148,7 @@ public class ComedyPayFragment extends BaseFragment implements View.OnClickListe
     public void onClick(View v) {
         // Taps before the package list has loaded are ignored because mHelper is still null.
         if (v.getId() == mClickToPayWithTP.getId() && mHelper != null){
-            mHelper.initPayment("telenor", null, mPackage, "comedy");
+            mHelper.initPayment("telenor", null, mPackage, ComedyFragment.SLUG);
         }
     }
 }

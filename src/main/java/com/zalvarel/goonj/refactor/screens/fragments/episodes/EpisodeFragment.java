@@ -17,6 +17,7 @@ import com.zalvarel.goonj.refactor.commons.views.BaseFragment;
 import com.zalvarel.goonj.refactor.navigator.ScreenNavigator;
 import com.zalvarel.goonj.refactor.paywall.ComedyPaymentHelper;
 import com.zalvarel.goonj.refactor.paywall.ComedyPaymentHelper.SubscriptionStatus;
+import com.zalvarel.goonj.refactor.screens.fragments.comedy.ComedyFragment;
 import com.zalvarel.goonj.refactor.screens.fragments.comedy_paywall.ComedyPayFragment;
 import com.zalvarel.goonj.refactor.utils.Logger;
 import com.zalvarel.goonj.storage.GoonjPrefs;
@@ -158,18 +159,18 @@ public class EpisodeFragment extends BaseFragment implements EpisodeView.Listene
         mItem = item;
         // A stored comedy MSISDN allows a status check; without one the user goes straight to the
         // paywall.
-        if (mPrefs.getMsisdn("comedy") != null) {
+        if (mPrefs.getMsisdn(ComedyFragment.SLUG) != null) {
             ComedyPaymentHelper helper = new ComedyPaymentHelper(getContext());
-            helper.checkStatus(mPrefs.getMsisdn("comedy"), false, "comedy",
+            helper.checkStatus(mPrefs.getMsisdn(ComedyFragment.SLUG), false, ComedyFragment.SLUG,
                     null, new ComedyPaymentHelper.StatusCheckListener() {
                         @Override
-                        public void onChecked(String obj) {
-                            SubscriptionStatus sStatus = ComedyPaymentHelper.getSubscription(obj);
-                            new Logger().printConsoleLog("STATUS: " + sStatus);
+                        public void onChecked(String status) {
+                            SubscriptionStatus subscriptionStatus = ComedyPaymentHelper.getSubscription(status);
+                            new Logger().printConsoleLog("STATUS: " + subscriptionStatus);
                             // Only expired and not-subscribed lead to the paywall; every other
                             // status opens the episode.
-                            if (sStatus == SubscriptionStatus.STATUS_SUBSCRIPTION_EXPIRED
-                                    || sStatus == SubscriptionStatus.STATUS_NOT_SUBSCRIBED) {
+                            if (subscriptionStatus == SubscriptionStatus.STATUS_SUBSCRIPTION_EXPIRED
+                                    || subscriptionStatus == SubscriptionStatus.STATUS_NOT_SUBSCRIBED) {
                                 mScreenNav.toComedyPayScreen(null);
 
                                 // Wait for the paywall fragment to be attached before listening for payment
@@ -199,8 +200,8 @@ public class EpisodeFragment extends BaseFragment implements EpisodeView.Listene
     }
 
     @Override
-    public void paymentCompleted(SubscriptionStatus st) {
-       // st is not inspected; any reported completion opens the last tapped item.
+    public void paymentCompleted(SubscriptionStatus status) {
+       // status is not inspected; any reported completion opens the last tapped item.
        mScreenNav.toVideoDetailsScreen(mItem, new ArrayList<Video>());
     }
 }

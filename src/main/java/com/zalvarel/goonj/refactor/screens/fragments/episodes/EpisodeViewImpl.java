@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalvarel.goonj.R;
@@ -51,10 +50,7 @@ public class EpisodeViewImpl extends BaseObservableView<EpisodeView.Listener>
     }
 
     private void setRecyclerView(RecyclerView recyclerView) {
-        // GridLayoutManager extends LinearLayoutManager, so the declared type fits; the grid has
-        // two columns.
-        LinearLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
-        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
     }
 
     @Override
@@ -73,18 +69,18 @@ public class EpisodeViewImpl extends BaseObservableView<EpisodeView.Listener>
                 // The episode is wrapped in a Video so listeners and the navigator can treat it
                 // like any other video. The category and tile type are fixed here, and the
                 // thumbnail comes from the episode image URL.
-                Video v = new Video();
-                    v.setTileType(Video.TileType.TILE_TYPE_EPISODE);
-                    v.setTitle(episode.getName());
-                    v.setId(episode.getId());
-                    v.setVideoUrl(episode.getFileUrl());
-                    v.setCategory("comedy");
-                    v.setThumbnail(episode.getImageUrl());
+                Video video = new Video();
+                    video.setTileType(Video.TileType.TILE_TYPE_EPISODE);
+                    video.setTitle(episode.getName());
+                    video.setId(episode.getId());
+                    video.setVideoUrl(episode.getFileUrl());
+                    video.setCategory("comedy");
+                    video.setThumbnail(episode.getImageUrl());
 
                 // Listeners are notified in list order. With none registered, as between onStop
                 // and onStart of the fragment, the tap has no effect.
                 for (Listener listener : getListeners()) {
-                    listener.onItemSelected(v);
+                    listener.onItemSelected(video);
                 }
             }
         });
