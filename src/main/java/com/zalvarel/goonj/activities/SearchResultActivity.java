@@ -36,7 +36,7 @@ import java.util.List;
  */
 public class SearchResultActivity extends AppCompatActivity {
 
-    private String FEED_TYPE, query, url, tab;
+    private String feedType, query, url, tab;
     private Video searchItem;
     private LinearLayoutManager customLayoutManager;
     private RecyclerView searchRecycler;
@@ -55,13 +55,13 @@ public class SearchResultActivity extends AppCompatActivity {
         setContentView(R.layout.activity_search_result);
 
         // When there is no TYPE, the screen closes before any views or requests are set up.
-        FEED_TYPE = getIntent().getStringExtra("TYPE");
+        feedType = getIntent().getStringExtra("TYPE");
 
         // Capitalises the first letter of the tab name for reporting, e.g. "home" becomes "Home".
         tab = getIntent().getStringExtra("tab").substring(0, 1).toUpperCase()
                 + getIntent().getStringExtra("tab").substring(1);
 
-        if (FEED_TYPE == null) {
+        if (feedType == null) {
             finish();
             return;
         }
@@ -82,11 +82,11 @@ public class SearchResultActivity extends AppCompatActivity {
         });
 
         TextView anchorProgramOrTopic = findViewById(R.id.anchorProgramOrTopic);
-        anchorProgramOrTopic.setText(FEED_TYPE);
+        anchorProgramOrTopic.setText(feedType);
 
         // Anchor and Program put a header tile first in the list and keep TYPE as the title. Topic
         // and Landing have no header tile and show the name as the title.
-        if (FEED_TYPE.equals("Anchor")) {
+        if (feedType.equals("Anchor")) {
             searchItem = new Video();
             searchItem.setTileType(Video.TileType.TILE_TYPE_SEARCH_RESULT_LAYOUT);
             searchItem.setAnchor(getIntent().getStringExtra("ANCHOR_NAME"));
@@ -94,7 +94,7 @@ public class SearchResultActivity extends AppCompatActivity {
             searchItem.setTag(1);
             query = getIntent().getStringExtra("ANCHOR_NAME");
             url = "video?anchor=";
-        } else if (FEED_TYPE.equals("Program")) {
+        } else if (feedType.equals("Program")) {
             searchItem = new Video();
             searchItem.setTileType(Video.TileType.TILE_TYPE_SEARCH_RESULT_LAYOUT);
             searchItem.setAnchor(getIntent().getStringExtra("PROGRAM_NAME"));
@@ -102,11 +102,11 @@ public class SearchResultActivity extends AppCompatActivity {
             searchItem.setTag(2);
             query = getIntent().getStringExtra("PROGRAM_NAME");
             url = "video?program=";
-        } else if (FEED_TYPE.equals("Topic")) {
+        } else if (feedType.equals("Topic")) {
             anchorProgramOrTopic.setText(getIntent().getStringExtra("TOPIC_NAME"));
             url = "video?topics=";
             query = getIntent().getStringExtra("TOPIC_NAME");
-        } else if (FEED_TYPE.equals("Landing")) {
+        } else if (feedType.equals("Landing")) {
             anchorProgramOrTopic.setText(getIntent().getStringExtra("CHANNEL_NAME"));
             url = "video?source=";
             query = getIntent().getStringExtra("CHANNEL_NAME");
@@ -135,9 +135,9 @@ public class SearchResultActivity extends AppCompatActivity {
     private void performNetworkOperation() {
         // Example: API_BASE_URL + "video?anchor=" + "Ali+Khan" + "&limit=15&skip=0"; skip counts the
         // videos received so far.
-        String REQUEST_URL = Constants.API_BASE_URL + url + query + "&limit=15&skip=" + skip;
+        String requestUrl = Constants.API_BASE_URL + url + query + "&limit=15&skip=" + skip;
 
-        new RestClient(this, REQUEST_URL, "GET", null, new NetworkOperationListener() {
+        new RestClient(this, requestUrl, "GET", null, new NetworkOperationListener() {
             @Override
             public void onSuccess(String response) {
                 pb.setVisibility(View.GONE);
@@ -151,7 +151,7 @@ public class SearchResultActivity extends AppCompatActivity {
                     }
                     final List<Video> rawList = JSONParser.getFeed(response);
                     vodListItems.addAll(recyclerViewDataManager.processDataSet(JSONParser.getFeed(response)));
-                    feedAdapter = new GenericFeedAdapter(SearchResultActivity.this, vodListItems, FEED_TYPE, new OnItemClickListener() {
+                    feedAdapter = new GenericFeedAdapter(SearchResultActivity.this, vodListItems, feedType, new OnItemClickListener() {
                         @Override
                         public void onItemClick(Video video) {
                             Utility.log("");
@@ -161,11 +161,11 @@ public class SearchResultActivity extends AppCompatActivity {
                                 video.setProgram(getIntent().getStringExtra("PROGRAM_NAME"));
                             }
                             Intent intent = new Intent(SearchResultActivity.this, VideoLandingScreenActivity.class);
-                            intent.putExtra("videoObject", video);
-                            intent.putExtra("feed", FEED_TYPE);
+                            intent.putExtra(VideoLandingScreenActivity.ARGS_VIDEO, video);
+                            intent.putExtra(VideoLandingScreenActivity.ARGS_FEED, feedType);
                             // Passes the parsed feed as returned, not the displayed list, which
                             // can also hold the header tile.
-                            intent.putExtra("feed_list", (Serializable) rawList);
+                            intent.putExtra(VideoLandingScreenActivity.ARGS_FEED_LIST, (Serializable) rawList);
                             startActivity(intent);
                         }
                     });
@@ -227,7 +227,6 @@ public class SearchResultActivity extends AppCompatActivity {
 
             int childCount = customLayoutManager.getChildCount();
             int firstVisibleItem = customLayoutManager.findFirstVisibleItemPosition();
-            int lastVisibleItem = customLayoutManager.findLastVisibleItemPosition();
             int itemCount = customLayoutManager.getItemCount();
 
             // This holds when the last item is on screen, e.g. first visible 10 + 5 visible

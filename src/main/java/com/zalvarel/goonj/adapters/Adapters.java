@@ -77,13 +77,13 @@ public class Adapters {
                 bindAdsView(adItemView);
                 return adItemView;
             }
-            View gView = LayoutInflater.from(context).inflate(R.layout.thumbnail_layout, parent, false);
-            TextView title = gView.findViewById(R.id.title);
-            TextView source = gView.findViewById(R.id.source);
-            TextView timeAgo = gView.findViewById(R.id.timeAgo);
-            ImageView thumbnail = gView.findViewById(R.id.thumb);
-            final ProgressBar smallPb = gView.findViewById(R.id.smallPb);
-            TextView viewsCount = gView.findViewById(R.id.views);
+            View rowView = LayoutInflater.from(context).inflate(R.layout.thumbnail_layout, parent, false);
+            TextView title = rowView.findViewById(R.id.title);
+            TextView source = rowView.findViewById(R.id.source);
+            TextView timeAgo = rowView.findViewById(R.id.timeAgo);
+            ImageView thumbnail = rowView.findViewById(R.id.thumb);
+            final ProgressBar smallPb = rowView.findViewById(R.id.smallPb);
+            TextView viewsCount = rowView.findViewById(R.id.views);
 
             String imgUrl = list.get(position).getThumbnail();
             // Picasso loads the image asynchronously. The spinner is hidden on both success and
@@ -98,33 +98,33 @@ public class Adapters {
                 }
             });
 
-            title.setText(((Video)list.get(position)).getTitle());
-            viewsCount.setText("Views: " + ((Video)list.get(position)).getViewsCount());
-            source.setText(((Video)list.get(position)).getSource());
+            title.setText(list.get(position).getTitle());
+            viewsCount.setText("Views: " + list.get(position).getViewsCount());
+            source.setText(list.get(position).getSource());
             timeAgo.setText(Utility.getAgoTime(list.get(position).getPublishDtm()));
-            return gView;
+            return rowView;
         }
 
         /**
          * Builds a new ad view for one ad row. The row stays collapsed unless an ad actually
          * loads.
          */
-        private void bindAdsView(View convertView) {
+        private void bindAdsView(View adItemView) {
 
-            final FrameLayout mainAdLayout = convertView.findViewById(R.id.mainAdLayout);
-            LinearLayout adView = convertView.findViewById(R.id.adView);
-            final TextView loadingAd = convertView.findViewById(R.id.loadingAd);
+            final FrameLayout mainAdLayout = adItemView.findViewById(R.id.mainAdLayout);
+            LinearLayout adContainer = adItemView.findViewById(R.id.adView);
+            final TextView loadingAd = adItemView.findViewById(R.id.loadingAd);
 
             // Hidden before the request is made, so a pending or failed ad takes no space in the
             // list.
             mainAdLayout.setVisibility(View.GONE); // Make the layout invisible
 
-            PublisherAdView adViewReal = new PublisherAdView(context);
+            PublisherAdView publisherAdView = new PublisherAdView(context);
             // LARGE_BANNER is 320x100, which matches the size in the ad unit constant's name.
-            adViewReal.setAdSizes(AdSize.LARGE_BANNER);
-            adViewReal.setAdUnitId(Constants.LANDING_PAGE_320x100_AD_UNIT_ID);
+            publisherAdView.setAdSizes(AdSize.LARGE_BANNER);
+            publisherAdView.setAdUnitId(Constants.LANDING_PAGE_320x100_AD_UNIT_ID);
 
-            adViewReal.setAdListener(new AdListener() {
+            publisherAdView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
                     // Only a successful load removes the loading text and shows the container. On
@@ -145,11 +145,11 @@ public class Adapters {
                     .addCustomTargeting("Section", " News_ROS")
                     .build();
 
-            adViewReal.loadAd(adRequest);
+            publisherAdView.loadAd(adRequest);
 
             // Clears any children of the container so it holds exactly the newly created ad view.
-            adView.removeAllViews();
-            adView.addView(adViewReal);
+            adContainer.removeAllViews();
+            adContainer.addView(publisherAdView);
         }
     }
 

@@ -17,6 +17,7 @@ import com.zalvarel.goonj.activities.SearchResultActivity;
 import com.zalvarel.goonj.analytics.ReportEvent;
 import com.zalvarel.goonj.models.Anchor;
 import com.zalvarel.goonj.models.MessageEvents;
+import com.zalvarel.goonj.refactor.screens.fragments.category.CategoryFragment;
 import com.zalvarel.goonj.utility.Constants;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -79,7 +80,7 @@ public class AnchorsCarouselListAdapter extends RecyclerView.Adapter<AnchorsCaro
         // The id is null-checked first, so entries without an id take the normal anchor branch.
         // The follow-more tile uses a local drawable and loads nothing from the network. A load
         // still pending for a recycled holder is cancelled so that it cannot cover the tile.
-        if(list.get(holder.getAdapterPosition()).getId()!=null&&list.get(holder.getAdapterPosition()).getId().equals("ADD_ANCHOR")) {
+        if(list.get(holder.getAdapterPosition()).getId()!=null&&list.get(holder.getAdapterPosition()).getId().equals(CategoryFragment.HARDCODED_ANCHOR_ID)) {
             Picasso.get().cancelRequest(holder.thumbnail);
             holder.thumbnail.setImageResource(R.drawable.followmore);
             holder.smallPb.setVisibility(View.GONE);
@@ -118,14 +119,14 @@ public class AnchorsCarouselListAdapter extends RecyclerView.Adapter<AnchorsCaro
                     // Report Event ..
                     ReportEvent.getInstance(context).carouselClick(reportingEvent);
 
-                    Intent i = new Intent(context, SearchResultActivity.class);
-                    i.putExtra("tab", tab);
-                    i.putExtra("TYPE", "Anchor");
-                    i.putExtra("ANCHOR_NAME",list.get(holder.getAdapterPosition()).getName());
+                    Intent intent = new Intent(context, SearchResultActivity.class);
+                    intent.putExtra("tab", tab);
+                    intent.putExtra("TYPE", "Anchor");
+                    intent.putExtra("ANCHOR_NAME",list.get(holder.getAdapterPosition()).getName());
                     // Anchors pass 1 to getIconThumbs; the program carousel passes 2 for the same
                     // lookup.
-                    i.putExtra("ANCHOR_PICTURE", Constants.ThumbnailManager.getIconThumbs(list.get(holder.getAdapterPosition()).getName(), 1));
-                    context.startActivity(i);
+                    intent.putExtra("ANCHOR_PICTURE", Constants.ThumbnailManager.getIconThumbs(list.get(holder.getAdapterPosition()).getName(), 1));
+                    context.startActivity(intent);
                 }
             });
         }

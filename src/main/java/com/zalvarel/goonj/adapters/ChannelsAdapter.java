@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 
 import com.zalvarel.goonj.R;
 import com.zalvarel.goonj.models.Channel;
+import com.zalvarel.goonj.refactor.screens.fragments.channels.ChannelsFragment;
 import com.zalvarel.goonj.storage.GoonjPrefs;
 import com.squareup.picasso.Picasso;
 
@@ -68,7 +69,7 @@ public class ChannelsAdapter extends BaseAdapter {
 
         // Allowed channels clear the colour filter, so a recycled row that was greyed out is
         // restored. The gradient shows unless the channel is playing.
-        if(channel.isAllowed(mPrefs.getSubscribedPackageId("live"))) {
+        if(channel.isAllowed(mPrefs.getSubscribedPackageId(ChannelsFragment.SLUG))) {
             holder.thumbnail.setColorFilter(null);
             if(channel.getStatus() == Channel.Status.STATUS_PLAYING) {
                 holder.gradientView.setVisibility(View.GONE);

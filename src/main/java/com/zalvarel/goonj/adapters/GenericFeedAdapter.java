@@ -222,8 +222,8 @@ public class GenericFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Binds a show tile. It is the same as the grid tile apart from the layout, and clicks report
      * the video and forward it to the listener.
      */
-    private void bindShowViewHolder(final ShowsViewHolder thumbsViewHolder, final int position, final OnItemClickListener listener) {
-        thumbsViewHolder.txtTitle.setText(listItems.get(position).getTitle());
+    private void bindShowViewHolder(final ShowsViewHolder showsViewHolder, final int position, final OnItemClickListener listener) {
+        showsViewHolder.txtTitle.setText(listItems.get(position).getTitle());
 
         // Comedy feeds take their image from getThumbnailUrl. All other feeds use getThumbnail.
         // feedType must be non-null here.
@@ -231,22 +231,22 @@ public class GenericFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 feedType.equals("comedy")
                         ? listItems.get(position).getThumbnailUrl()
                         : listItems.get(position).getThumbnail()
-        ).into(thumbsViewHolder.thumbnail, new Callback() {
+        ).into(showsViewHolder.thumbnail, new Callback() {
             @Override
             public void onSuccess() {
                 // The spinner is hidden whether the image loads or fails. On failure a placeholder
                 // image is shown instead.
-                thumbsViewHolder.pBar.setVisibility(View.GONE);
+                showsViewHolder.pBar.setVisibility(View.GONE);
             }
 
             @Override
             public void onError(final Exception e) {
-                thumbsViewHolder.thumbnail.setImageResource(R.drawable.no_image_found);
-                thumbsViewHolder.pBar.setVisibility(View.GONE);
+                showsViewHolder.thumbnail.setImageResource(R.drawable.no_image_found);
+                showsViewHolder.pBar.setVisibility(View.GONE);
             }
         });
 
-        thumbsViewHolder.thumbMainLayout.setOnClickListener(new View.OnClickListener() {
+        showsViewHolder.thumbMainLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The position is captured when the row is bound, but the list can shrink before
@@ -266,27 +266,27 @@ public class GenericFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     /**
      * Binds a grid tile, using the same image and click rules as the show tile.
      */
-    private void bindGridView(final GridViewHolder thumbsViewHolder,final int position, final OnItemClickListener listener) {
-        thumbsViewHolder.txtTitle.setText(listItems.get(position).getTitle());
+    private void bindGridView(final GridViewHolder gridViewHolder,final int position, final OnItemClickListener listener) {
+        gridViewHolder.txtTitle.setText(listItems.get(position).getTitle());
 
         Picasso.get().load(
                 feedType.equals("comedy")
                         ? listItems.get(position).getThumbnailUrl()
                         : listItems.get(position).getThumbnail()
-        ).into(thumbsViewHolder.thumbnail, new Callback() {
+        ).into(gridViewHolder.thumbnail, new Callback() {
             @Override
             public void onSuccess() {
-                thumbsViewHolder.pBar.setVisibility(View.GONE);
+                gridViewHolder.pBar.setVisibility(View.GONE);
             }
 
             @Override
             public void onError(final Exception e) {
-                thumbsViewHolder.thumbnail.setImageResource(R.drawable.no_image_found);
-                thumbsViewHolder.pBar.setVisibility(View.GONE);
+                gridViewHolder.thumbnail.setImageResource(R.drawable.no_image_found);
+                gridViewHolder.pBar.setVisibility(View.GONE);
             }
         });
 
-        thumbsViewHolder.thumbMainLayout.setOnClickListener(new View.OnClickListener() {
+        gridViewHolder.thumbMainLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listItems.size() > position) {
@@ -339,25 +339,24 @@ public class GenericFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     /**
      * Shortens a count with K, M or B suffixes and one optional decimal.
      */
-    private String getViews(int eventHitCount) {
-        int hitCount = eventHitCount;
+    private String getViews(int count) {
         // Counts up to 999, including zero and negatives, are shown as plain digits with no
         // suffix.
-        if (hitCount <= 999)
-            return String.valueOf(hitCount);
+        if (count <= 999)
+            return String.valueOf(count);
 
         String[] suffixes = new String[]{"", "K", "M", "B", "P"};
         // Number of whole thousands groups: 1,500 gives log10 1500 / 3 ≈ 1.06, so power 1. An int
         // tops out at 2,147,483,647, which gives power 3, so "P" is never reached.
-        int power = (int) (Math.log10(hitCount) / Math.log10(1000.0));
+        int power = (int) (Math.log10(count) / Math.log10(1000.0));
 
         DecimalFormat decimalFormat = new DecimalFormat("#,##0.#");
         // Scales into the suffix range and keeps at most one decimal: 1,500 becomes "1.5K" and
         // 2,345,678 becomes "2.3M".
-        double doubleHitCount = hitCount / Math.pow(1000, power);
+        double scaledCount = count / Math.pow(1000, power);
         // A value that rounds up to 1,000 takes the next suffix: 999,990 gives "1M", not "1,000K".
-        if (Math.round(doubleHitCount * 10) >= 10000) doubleHitCount = hitCount / Math.pow(1000, ++power);
-        return decimalFormat.format(doubleHitCount) + suffixes[power];
+        if (Math.round(scaledCount * 10) >= 10000) scaledCount = count / Math.pow(1000, ++power);
+        return decimalFormat.format(scaledCount) + suffixes[power];
     }
 
     private void bindAnchorView(AnchorsOrProgramViewHolder anchorsCarouselHolder, int position) {
@@ -476,10 +475,10 @@ public class GenericFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private void bindAdsView(AdsViewHolder adViewHolder) {
 
         // A new ad view is built and requested on every bind, including when a holder is recycled.
-        PublisherAdView mPublisherAdView = new PublisherAdView(context);
-        mPublisherAdView.setAdSizes(AdSize.MEDIUM_RECTANGLE);
-        mPublisherAdView.setAdUnitId(Constants.DOUBLE_CLICK_300X250_AD_UNIT_ID);
-        mPublisherAdView.setAdListener(new AdListener() {
+        PublisherAdView publisherAdView = new PublisherAdView(context);
+        publisherAdView.setAdSizes(AdSize.MEDIUM_RECTANGLE);
+        publisherAdView.setAdUnitId(Constants.DOUBLE_CLICK_300X250_AD_UNIT_ID);
+        publisherAdView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
                 // The loading label is hidden only once an ad loads. If loading fails, the label
@@ -493,35 +492,35 @@ public class GenericFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
         });
 
-        String x = "Topstories";
+        String section = "Topstories";
         // A null category, or one not listed below, keeps the "Topstories" section.
         if (adViewHolder.getFeedCategory() != null) {
             switch (adViewHolder.getFeedCategory()) {
                 case "myfeed":
-                    x = "MyFeed";
+                    section = "MyFeed";
                     break;
                 case "sports":
-                    x = "Sports";
+                    section = "Sports";
                     break;
                 case "programs":
-                    x = "Programs";
+                    section = "Programs";
                     break;
                 case "world":
-                    x = "World";
+                    section = "World";
                     break;
                 case "featured":
-                    x = "Featured";
+                    section = "Featured";
                     break;
                 case "pakistan":
-                    x = "Pakistan";
+                    section = "Pakistan";
                     break;
                 case "viral":
-                    x = "Viral";
+                    section = "Viral";
                     break;
             }
         }
-        PublisherAdRequest request = new PublisherAdRequest.Builder().addCustomTargeting("Section", x).build();
-        mPublisherAdView.loadAd(request);
+        PublisherAdRequest request = new PublisherAdRequest.Builder().addCustomTargeting("Section", section).build();
+        publisherAdView.loadAd(request);
         // Clearing the container first ensures a recycled holder shows only the newest ad view;
         // the ad view it held is destroyed first.
         for (int i = 0; i < adViewHolder.mPublisherAdViewContainer.getChildCount(); i++) {
@@ -529,7 +528,7 @@ public class GenericFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 ((PublisherAdView) adViewHolder.mPublisherAdViewContainer.getChildAt(i)).destroy();
         }
         adViewHolder.mPublisherAdViewContainer.removeAllViews();
-        adViewHolder.mPublisherAdViewContainer.addView(mPublisherAdView);
+        adViewHolder.mPublisherAdViewContainer.addView(publisherAdView);
     }
 
     /**

@@ -17,6 +17,7 @@ import com.zalvarel.goonj.activities.SearchResultActivity;
 import com.zalvarel.goonj.analytics.ReportEvent;
 import com.zalvarel.goonj.models.MessageEvents;
 import com.zalvarel.goonj.models.Program;
+import com.zalvarel.goonj.refactor.screens.fragments.category.CategoryFragment;
 import com.zalvarel.goonj.utility.Constants;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -79,7 +80,7 @@ public class ProgramsCarouselListAdapter extends RecyclerView.Adapter<ProgramsCa
         // The id is null-checked first, so programs without an id take the normal branch. The
         // follow-more tile shows a local drawable and loads no image. A load still pending for a
         // recycled holder is cancelled so that it cannot cover the tile.
-        if(list.get(holder.getAdapterPosition()).getId()!=null&&list.get(holder.getAdapterPosition()).getId().equals("ADD_ANCHOR")) {
+        if(list.get(holder.getAdapterPosition()).getId()!=null&&list.get(holder.getAdapterPosition()).getId().equals(CategoryFragment.HARDCODED_ANCHOR_ID)) {
             Picasso.get().cancelRequest(holder.thumbnail);
             holder.thumbnail.setImageResource(R.drawable.followmore);
             holder.smallPb.setVisibility(View.GONE);
@@ -118,12 +119,12 @@ public class ProgramsCarouselListAdapter extends RecyclerView.Adapter<ProgramsCa
                     // Report Event ..
                     ReportEvent.getInstance(context).carouselClick(reportingEvent);
 
-                    Intent i = new Intent(context, SearchResultActivity.class);
-                    i.putExtra("tab", tab);
-                    i.putExtra("TYPE", "Program");
-                    i.putExtra("PROGRAM_NAME",list.get(holder.getAdapterPosition()).getName());
-                    i.putExtra("PROGRAM_PICTURE", Constants.ThumbnailManager.getIconThumbs(list.get(holder.getAdapterPosition()).getName(), 2));
-                    context.startActivity(i);
+                    Intent intent = new Intent(context, SearchResultActivity.class);
+                    intent.putExtra("tab", tab);
+                    intent.putExtra("TYPE", "Program");
+                    intent.putExtra("PROGRAM_NAME",list.get(holder.getAdapterPosition()).getName());
+                    intent.putExtra("PROGRAM_PICTURE", Constants.ThumbnailManager.getIconThumbs(list.get(holder.getAdapterPosition()).getName(), 2));
+                    context.startActivity(intent);
                 }
             });
 

@@ -93,9 +93,9 @@ public class FollowFragment extends Fragment {
     private void mapTopicsFromDb() {
         // Matches by exact name, so every topic with a followed name gets marked.
         List<String> dbTopics = dbHelper.getUserFollowings(0);
-        for (String temp : dbTopics) {
+        for (String followedName : dbTopics) {
             for (Topic item : list) {
-                if (item.getName().equals(temp)) {
+                if (item.getName().equals(followedName)) {
                     item.setSelected(true);
                 }
             }

@@ -117,7 +117,7 @@ public class SettingsFragment extends BaseFragment {
 
         // Relies on context set in onAttach.
         prefs = new GoonjPrefs(context);
-        FrameLayout privicyLayout = view.findViewById(R.id.privacyPolicy);
+        FrameLayout privacyLayout = view.findViewById(R.id.privacyPolicy);
         FrameLayout termsLayout = view.findViewById(R.id.termsAndConditions);
         FrameLayout qualityLayout = view.findViewById(R.id.qualityLayout);
         quality = view.findViewById(R.id.quality);
@@ -132,7 +132,7 @@ public class SettingsFragment extends BaseFragment {
             moveToTermsAndPrivacyPolicyPage("terms");
         });
 
-        privicyLayout.setOnClickListener(v -> {
+        privacyLayout.setOnClickListener(v -> {
             ReportEvent.getInstance(context).viewPrivacyPolicy();
             moveToTermsAndPrivacyPolicyPage("privacy policy");
 
@@ -144,8 +144,7 @@ public class SettingsFragment extends BaseFragment {
         quality.setText(prefs.getGlobalBitrate());
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            String versionName = info.versionName;
-            version.setText(versionName);
+            version.setText(info.versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -301,7 +300,7 @@ public class SettingsFragment extends BaseFragment {
 
     @SuppressLint("ResourceType")
     private void openDialog() {
-        final String[] strName = new String[1];
+        final String[] selectedBitrate = new String[1];
 
         if (getActivity() != null) {
             ArrayList<BitRatesModel> models = new ArrayList<>();
@@ -320,24 +319,22 @@ public class SettingsFragment extends BaseFragment {
             for (BitRatesModel model : models) {
                 // Button ids are the model ids 0 to 3. The selection is read back by child index,
                 // not by id.
-                RadioButton rdbtn = new RadioButton(getContext());
-                rdbtn.setId(model.getId());
-                rdbtn.setText(model.getBitrate());
-                // Rows inflated from this adapter do not reuse views, so each call resets the
-                // text, icon and click handler.
-                rdbtn.setTextColor(getResources().getColor(R.color.white));
+                RadioButton bitrateButton = new RadioButton(getContext());
+                bitrateButton.setId(model.getId());
+                bitrateButton.setText(model.getBitrate());
+                bitrateButton.setTextColor(getResources().getColor(R.color.white));
 
                 // The stored bitrate is the label text itself, such as "Medium", so only an exact
                 // match with a label pre-checks a button.
                 if (model.getBitrate().equals(prefs.getGlobalBitrate())) {
-                    rdbtn.setChecked(true);
+                    bitrateButton.setChecked(true);
                 }
-                group.addView(rdbtn);
+                group.addView(bitrateButton);
             }
 
             // The listener is attached only after every button is added, so pre-checking the
-            // stored quality does not fill strName; pressing Ok without a new pick leaves the
-            // saved bitrate unchanged.
+            // stored quality does not fill selectedBitrate; pressing Ok without a new pick leaves
+            // the saved bitrate unchanged.
             group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -345,8 +342,7 @@ public class SettingsFragment extends BaseFragment {
                     View radioButton = group.findViewById(id);
                     // The child index is used to look up models, so the buttons must be added in
                     // the same order as the models list.
-                    int radioId = group.indexOfChild(radioButton);
-                    strName[0] = models.get(radioId).getBitrate();
+                    selectedBitrate[0] = models.get(group.indexOfChild(radioButton)).getBitrate();
                 }
             });
 
@@ -357,12 +353,12 @@ public class SettingsFragment extends BaseFragment {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
-                    // strName stays null when the user never changes the selection; Ok then only
-                    // closes the dialog.
-                    if (strName[0] != null) {
-                        quality.setText(strName[0]);
-                        prefs.setGlobalBitrate(strName[0]);
-                        ReportEvent.getInstance(context).globalBitrateChange(strName[0]);
+                    // selectedBitrate stays null when the user never changes the selection; Ok then
+                    // only closes the dialog.
+                    if (selectedBitrate[0] != null) {
+                        quality.setText(selectedBitrate[0]);
+                        prefs.setGlobalBitrate(selectedBitrate[0]);
+                        ReportEvent.getInstance(context).globalBitrateChange(selectedBitrate[0]);
                     }
                     dialog.dismiss();
                 }
@@ -406,8 +402,8 @@ public class SettingsFragment extends BaseFragment {
         private List<com.zalvarel.goonj.models.Package> mPackagesList;
         private String slug;
 
-        public PackagesListAdapter(List<com.zalvarel.goonj.models.Package> mPackagesList, String slug) {
-            this.mPackagesList = mPackagesList;
+        public PackagesListAdapter(List<com.zalvarel.goonj.models.Package> packagesList, String slug) {
+            mPackagesList = packagesList;
             this.slug = slug;
         }
 
@@ -466,15 +462,14 @@ public class SettingsFragment extends BaseFragment {
                             int code = object.getInt("code");
                             if (code == 0) {
                                 if (object.getJSONObject("data").has("next_billing_timestamp")) {
-                                    String newDateFormat = "E, dd MMM yyyy";
-                                    SimpleDateFormat mDate = new SimpleDateFormat(newDateFormat);
+                                    SimpleDateFormat dateFormat = new SimpleDateFormat("E, dd MMM yyyy");
                                     // The server timestamp carries its own zone, and the date is
                                     // shown in GMT+5. For example, 19:30 UTC becomes 00:30 the
                                     // next day, so the shown date moves forward by one.
-                                    mDate.setTimeZone(TimeZone.getTimeZone("GMT+5:00"));
+                                    dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+5:00"));
                                     SimpleDateFormat serverDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSX", Locale.US);
                                     Date parsedDate = serverDateFormat.parse(object.getJSONObject("data").getString("next_billing_timestamp"));
-                                    remainingTime = mDate.format(parsedDate);
+                                    remainingTime = dateFormat.format(parsedDate);
                                 }
 
                                 subscriptionStatus = object.getJSONObject("data").getString("subscription_status");
@@ -597,7 +592,6 @@ public class SettingsFragment extends BaseFragment {
                             new Logger().printConsoleLog("Response:" + response);
                             JSONObject object = new JSONObject(response);
                             int code = object.getInt("code");
-                            boolean containsPackageID = object.has("package_id");
 
                             // Only code 9 shows the server message and reloads the list. The
                             // dialog closes on any response that parses.
@@ -621,7 +615,7 @@ public class SettingsFragment extends BaseFragment {
 
         }
 
-        private void unSubUser(com.zalvarel.goonj.models.Package pack, String time, String status, String source) {
+        private void unSubUser(com.zalvarel.goonj.models.Package pack, String time, String status, String slug) {
             String msg = "Are you sure you want to unsubscribe from " + pack.getName() + "?";
             // When time is set, status must be non-null. The live path only sets time when the
             // response code is 0, and that same path also sets the status.
@@ -640,8 +634,8 @@ public class SettingsFragment extends BaseFragment {
                 dialog.findViewById(R.id.unsubLayout).setVisibility(View.GONE);
                 dialog.findViewById(R.id.waitingLayout).setVisibility(View.VISIBLE);
 
-                // source is the adapter's slug, "live" or "comedy", not the package's own slug.
-                if (source.equals("comedy")) {
+                // slug is the adapter's slug, "live" or "comedy", not the package's own slug.
+                if (slug.equals("comedy")) {
                     // comedy unsubscription
                     Map<String, String> params = new HashMap<>();
                     params.put("plan_id", pack.getId());
@@ -767,8 +761,7 @@ public class SettingsFragment extends BaseFragment {
                                 // above.
                                 if (object.getInt("code") != 0 && object.getInt("code") != 9) {
 
-                                    ToastHelper toast = new ToastHelper(context);
-                                    toast.showToast(object.getString("message"));
+                                    new ToastHelper(context).showToast(object.getString("message"));
 
                                     if (dialog.isShowing()) {
                                         dialog.dismiss();
