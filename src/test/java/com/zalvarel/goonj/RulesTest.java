@@ -121,8 +121,8 @@ public class RulesTest {
         prefs.setRecentVideos(JSONParser.getFeed("[{\"_id\":\"a\"},{\"_id\":\"b\"},{\"_id\":\"c\"}]"));
         assertEquals(2, prefs.getRecentVideos(2).size());
         assertEquals(3, prefs.getRecentVideos(15).size());
-        assertEquals(1, prefs.getLocationPermissionCounter());
-        assertEquals(2, new GoonjPrefs(context).getLocationPermissionCounter());
+        assertEquals(1, prefs.incrementLocationPermissionCounter());
+        assertEquals(2, new GoonjPrefs(context).incrementLocationPermissionCounter());
     }
 
     @Test

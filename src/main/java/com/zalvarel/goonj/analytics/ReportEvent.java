@@ -19,8 +19,8 @@ public class ReportEvent {
     private static GoonjPrefs goonjPrefs;
     private static ReportEvent reportEvent;
 
-    private ReportEvent(Context mContext){
-        mFirebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
+    private ReportEvent(Context context){
+        mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
     }
 
     public void setUserProperty(String key,String value){
@@ -31,10 +31,10 @@ public class ReportEvent {
      * Created once. The first context builds both the analytics handle and goonjPrefs, and later
      * contexts are ignored. shootDirectLive reads goonjPrefs, so this must have run before it.
      */
-    public static ReportEvent getInstance(Context mContext){
+    public static ReportEvent getInstance(Context context){
         if (reportEvent==null){
-            reportEvent=new ReportEvent(mContext);
-            goonjPrefs = new GoonjPrefs(mContext);
+            reportEvent=new ReportEvent(context);
+            goonjPrefs = new GoonjPrefs(context);
         }
 
         return reportEvent;
@@ -81,8 +81,7 @@ public class ReportEvent {
         // Event names are built from the input, and Firebase accepts only letters, digits and
         // underscores in them, so spaces become underscores: "Top Stories" gives
         // "Top_Stories_Category_View". Other characters pass through unchanged.
-        String category_ = category.replaceAll(" ","_");
-        mFirebaseAnalytics.logEvent(category_+"_Category_View",null);
+        mFirebaseAnalytics.logEvent(category.replaceAll(" ","_")+"_Category_View",null);
     }
 
     public void viewTermsAndConditions(){mFirebaseAnalytics.logEvent("View_Term_And_Conditions",null);}
@@ -297,8 +296,7 @@ public class ReportEvent {
                 b.putBoolean("paid",true);
             }
             String eventtoLog = category.replaceAll(" ","_").concat("_Direct_Stream");
-            Logger l = new Logger();
-            l.printConsoleLog(eventtoLog);
+            new Logger().printConsoleLog(eventtoLog);
             mFirebaseAnalytics.logEvent(eventtoLog,b);
         }
     }

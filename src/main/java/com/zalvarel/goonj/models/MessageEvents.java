@@ -6,16 +6,16 @@ package com.zalvarel.goonj.models;
  */
 public class MessageEvents {
     private String mAction;
-    private Object message;
+    private Object messageObject;
     private String mMessage;
 
     public MessageEvents(String message) {
         mMessage = message;
     }
 
-    public MessageEvents(String action, Object message) {
+    public MessageEvents(String action, Object messageObject) {
         mAction = action;
-        this.message = message;
+        this.messageObject = messageObject;
     }
 
     public String getAction() {
@@ -23,7 +23,7 @@ public class MessageEvents {
     }
 
     public Object getMessageObject() {
-        return message;
+        return messageObject;
     }
 
     public String getMessage() {

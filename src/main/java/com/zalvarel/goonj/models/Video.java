@@ -136,7 +136,7 @@ public class Video implements Serializable {
         return publishDtm;
     }
 
-    public boolean issPremiumVideo() {
+    public boolean isPremiumVideo() {
         return premium;
     }
 

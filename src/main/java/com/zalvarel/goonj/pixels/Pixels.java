@@ -56,7 +56,7 @@ public class Pixels {
     }
 
     private void initMediaMathPixel() {
-        MMSDK.report(application.getApplicationContext(), PixelsConfigurations.MEDIA_MATH_PIXEL_ID, PixelsConfigurations.MEDIA_MATH_ADVISER_ID);
+        MMSDK.report(application.getApplicationContext(), PixelsConfigurations.MEDIA_MATH_PIXEL_ID, PixelsConfigurations.MEDIA_MATH_ADVERTISER_ID);
     }
 
     private void initTapAdPixel(String adId) throws UnsupportedEncodingException {

@@ -8,7 +8,7 @@ import java.io.UnsupportedEncodingException;
 class PixelsConfigurations {
 
     static final String MEDIA_MATH_PIXEL_ID = "YOUR_MEDIA_MATH_PIXEL_ID";
-    static final String MEDIA_MATH_ADVISER_ID = "YOUR_MEDIA_MATH_ADVISER_ID";
+    static final String MEDIA_MATH_ADVERTISER_ID = "YOUR_MEDIA_MATH_ADVISER_ID";
 
     static final String getTapAdPixelUrl(String adId) throws UnsupportedEncodingException {
 

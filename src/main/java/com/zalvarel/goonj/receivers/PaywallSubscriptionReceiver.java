@@ -85,7 +85,7 @@ public class PaywallSubscriptionReceiver extends BroadcastReceiver implements Fe
     }
 
     @Override
-    public void onSubscriptionFailure(String s) {
+    public void onSubscriptionFailure(String message) {
         subscriptionStatusUseCase.unregisterListener(this);
     }
 }

@@ -185,7 +185,7 @@ public class GoonjPrefs {
      * Counts the Welcome screen's fresh starts, the only place that asks: each call adds one and
      * returns the new count, so the third start gives 3.
      */
-    public int getLocationPermissionCounter() {
+    public int incrementLocationPermissionCounter() {
         int counter = mPrefs.getInt("locationPermissionCounter", 0) + 1;
         mPrefs.edit().putInt("locationPermissionCounter", counter).apply();
         return counter;

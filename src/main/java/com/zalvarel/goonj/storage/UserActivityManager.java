@@ -79,30 +79,30 @@ public class UserActivityManager extends SQLiteOpenHelper {
             Cursor c = getReadableDatabase().query(TBL_ACTIVITY, cols, COL_DATE_TIME + ">=" + last + " AND " + COL_STATUS + "=" + Status.STATUS_UNTRACKED, null, null, null, null);
             if (c != null) {
 
-                int count1 = 0;// Track program
-                int count2 = 0;// Track headline
-                int count3 = 0;// Track sports
+                int programCount = 0;
+                int headlineCount = 0;
+                int sportsCount = 0;
 
                 while (c.moveToNext()) {
 
                     // Setting up count for every type
                     if (c.getInt(c.getColumnIndex(COL_TYPE)) == ActivityType.TYPE_PROGRAM) {
-                        count1++;
+                        programCount++;
                     } else if (c.getInt(c.getColumnIndex(COL_TYPE)) == ActivityType.TYPE_HEADLINE) {
-                        count2++;
+                        headlineCount++;
                     } else if (c.getInt(c.getColumnIndex(COL_TYPE)) == ActivityType.TYPE_SPORTS) {
-                        count3++;
+                        sportsCount++;
                     }
                     // The thresholds are one program, two headline or three sports activities in
                     // the window. They are checked after every row, so once a type reaches its
                     // count, changeStatus runs again for each further row.
-                    if (count1 >= 1) {
+                    if (programCount >= 1) {
                         changeStatus(ActivityType.TYPE_PROGRAM);
                     }
-                    if (count2 >= 2) {
+                    if (headlineCount >= 2) {
                         changeStatus(ActivityType.TYPE_HEADLINE);
                     }
-                    if(count3 >= 3){
+                    if(sportsCount >= 3){
                         changeStatus(ActivityType.TYPE_SPORTS);
                     }
                 }

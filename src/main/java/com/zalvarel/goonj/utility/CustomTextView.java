@@ -35,9 +35,8 @@ public class CustomTextView extends TextView {
         if (attrs != null) {
 
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CustomTextView);
-            // Index 0 is the first attribute of the CustomTextView styleable. Its value is a file
-            // name under assets/fonts.
-            String fontName = a.getString(0);
+            // The value is a file name under assets/fonts.
+            String fontName = a.getString(R.styleable.CustomTextView_fontName);
 
             if (fontName != null) {
                 setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/" + fontName));

@@ -23,20 +23,20 @@ public class DialogManager {
      */
     public static AlertDialog.Builder getNoNetworkDialog(Context context) {
 
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(context, R.style.MyAlertDialogTheme);
-        alertDialog.setTitle("Alert!");
-        alertDialog.setMessage("Weak or no internet connection. Please try again later");
-        alertDialog.setCancelable(false);
-        return alertDialog;
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.MyAlertDialogTheme);
+        builder.setTitle("Alert!");
+        builder.setMessage("Weak or no internet connection. Please try again later");
+        builder.setCancelable(false);
+        return builder;
     }
 
     public static AlertDialog getLoginWithNumberDialog(Context context) {
 
         // Inflated with a null parent because the dialog supplies the container through setView.
-        final View inflater = LayoutInflater.from(context).inflate(R.layout.custom_login_with_number_dialog_view, null);
+        final View dialogView = LayoutInflater.from(context).inflate(R.layout.custom_login_with_number_dialog_view, null);
         final AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.CustomAlertDialogTheme);
         builder.setCancelable(false);
-        builder.setView(inflater);
+        builder.setView(dialogView);
         // Add action buttons
         builder.setPositiveButton("Proceed", null);
         builder.setNegativeButton("Cancel", null);
@@ -47,19 +47,19 @@ public class DialogManager {
 
         // This dialog is not cancelable and has no buttons, so closing it depends on views in its
         // layout or on the caller.
-        final View inflater = LayoutInflater.from(context).inflate(R.layout.custom_otp_dialog, null);
+        final View dialogView = LayoutInflater.from(context).inflate(R.layout.custom_otp_dialog, null);
         final AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.CustomAlertDialogTheme);
         builder.setCancelable(false);
-        builder.setView(inflater);
+        builder.setView(dialogView);
         return builder.create();
     }
 
     public static AlertDialog getSubscriptionDialog(Context context) {
 
-        final View inflater = LayoutInflater.from(context).inflate(R.layout.custom_subscription_dialog, null);
+        final View dialogView = LayoutInflater.from(context).inflate(R.layout.custom_subscription_dialog, null);
         final AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.CustomAlertDialogTheme);
         builder.setCancelable(false);
-        builder.setView(inflater);
+        builder.setView(dialogView);
         // Add action buttons
         builder.setPositiveButton("Subscribe", null);
         builder.setNegativeButton("Cancel", null);
@@ -68,26 +68,26 @@ public class DialogManager {
 
     public static AlertDialog getSimpleMessageDialog(Context context) {
 
-        final View inflater = LayoutInflater.from(context).inflate(R.layout.dialog_simple_message, null);
+        final View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_simple_message, null);
         final AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.CustomAlertDialogTheme);
         builder.setCancelable(false);
-        builder.setView(inflater);
+        builder.setView(dialogView);
         builder.setPositiveButton("Ok", null);
         return builder.create();
     }
 
     public static AlertDialog getMessageDialog(Context context, String msg) {
 
-        final View inflater = LayoutInflater.from(context).inflate(R.layout.dialog_simple_message, null);
+        final View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_simple_message, null);
         // With a null msg, the layout's own message text stays.
         if(msg != null) {
-            TextView txt = (TextView) inflater.findViewById(R.id.message);
+            TextView txt = dialogView.findViewById(R.id.message);
             txt.setText(msg);
         }
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.CustomAlertDialogTheme);
         builder.setCancelable(false);
-        builder.setView(inflater);
+        builder.setView(dialogView);
         builder.setNegativeButton("Cancel", null);
         builder.setPositiveButton("Continue", null);
         return builder.create();
@@ -95,14 +95,14 @@ public class DialogManager {
 
     public static AlertDialog getUnSubDialog(Context context, String msg) {
 
-        final View inflater = LayoutInflater.from(context).inflate(R.layout.custom_unsub_dialog, null);
+        final View dialogView = LayoutInflater.from(context).inflate(R.layout.custom_unsub_dialog, null);
         // Unlike getMessageDialog, msg is always set here.
-        TextView txt = (TextView) inflater.findViewById(R.id.message);
+        TextView txt = dialogView.findViewById(R.id.message);
         txt.setText(msg);
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.CustomAlertDialogTheme);
         builder.setCancelable(false);
-        builder.setView(inflater);
+        builder.setView(dialogView);
         builder.setPositiveButton("Yes", null);
         builder.setNegativeButton("Cancel", null);
         return builder.create();
@@ -110,10 +110,10 @@ public class DialogManager {
 
     public static AlertDialog getThankYouDialog(Context context) {
 
-        final View inflater = LayoutInflater.from(context).inflate(R.layout.cutom_thank_you_dialog, null);
+        final View dialogView = LayoutInflater.from(context).inflate(R.layout.cutom_thank_you_dialog, null);
         final AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.CustomAlertDialogTheme);
         builder.setCancelable(false);
-        builder.setView(inflater);
+        builder.setView(dialogView);
         builder.setPositiveButton("Ok", null);
 
         return builder.create();
@@ -123,12 +123,12 @@ public class DialogManager {
 
         // Reuses the thank-you layout and replaces only the headline. The body text stays as the
         // layout defines it.
-        final View inflater = LayoutInflater.from(context).inflate(R.layout.cutom_thank_you_dialog, null);
-        TextView headline = (TextView) inflater.findViewById(R.id.thankyouTxt);
+        final View dialogView = LayoutInflater.from(context).inflate(R.layout.cutom_thank_you_dialog, null);
+        TextView headline = dialogView.findViewById(R.id.thankyouTxt);
         headline.setText("Payment Processing!");
         final AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.CustomAlertDialogTheme);
         builder.setCancelable(false);
-        builder.setView(inflater);
+        builder.setView(dialogView);
         builder.setPositiveButton("Ok", null);
 
         return builder.create();
@@ -136,12 +136,12 @@ public class DialogManager {
 
     public static AlertDialog getRechargeDialog(Context context) {
 
-        final View inflater = LayoutInflater.from(context).inflate(R.layout.cutom_thank_you_dialog, null);
-        TextView headline = (TextView) inflater.findViewById(R.id.thankyouTxt);
+        final View dialogView = LayoutInflater.from(context).inflate(R.layout.cutom_thank_you_dialog, null);
+        TextView headline = dialogView.findViewById(R.id.thankyouTxt);
         headline.setText("Out of balance!");
         final AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.CustomAlertDialogTheme);
         builder.setCancelable(false);
-        builder.setView(inflater);
+        builder.setView(dialogView);
         builder.setPositiveButton("Continue", null);
         builder.setNegativeButton("Cancel", null);
 
@@ -165,14 +165,14 @@ public class DialogManager {
 
     public static AlertDialog getNoConnectivityDialog(Context context) {
 
-        final View inflater = LayoutInflater.from(context).inflate(R.layout.cutom_thank_you_dialog, null);
-        TextView headline = (TextView) inflater.findViewById(R.id.thankyouTxt);
+        final View dialogView = LayoutInflater.from(context).inflate(R.layout.cutom_thank_you_dialog, null);
+        TextView headline = dialogView.findViewById(R.id.thankyouTxt);
         headline.setText("No Internet Connectivity");
-        TextView msg = (TextView) inflater.findViewById(R.id.thankYouMsg);
+        TextView msg = dialogView.findViewById(R.id.thankYouMsg);
         msg.setText("Looks like you are not connected to Internet, please check your connection.");
         final AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.CustomAlertDialogTheme);
         builder.setCancelable(false);
-        builder.setView(inflater);
+        builder.setView(dialogView);
         builder.setPositiveButton("Try Again", null);
 
         AlertDialog dialog = builder.create();
@@ -193,12 +193,12 @@ public class DialogManager {
 
     public static AlertDialog getMobileNumberDialog(Context context, String paymentType) {
 
-        final View inflater = LayoutInflater.from(context).inflate(R.layout.open_mobile_number_dialog, null);
+        final View dialogView = LayoutInflater.from(context).inflate(R.layout.open_mobile_number_dialog, null);
         final AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.CustomAlertDialogTheme);
         // No buttons are added, so the layout must provide any way to proceed or close.
         builder.setCancelable(false);
 
-        TextView headline = (TextView) inflater.findViewById(R.id.title);
+        TextView headline = dialogView.findViewById(R.id.title);
         String title = null;
         // The match is case-sensitive: any value other than "easypaisa" gets the Telenor title. A
         // null paymentType leaves the title null, which TextView shows as empty text.
@@ -210,16 +210,16 @@ public class DialogManager {
         }
         headline.setText(title);
 
-        builder.setView(inflater);
+        builder.setView(dialogView);
         return builder.create();
     }
 
     public static AlertDialog getProcessingDialog(Context context, boolean bottom) {
 
-        final View inflater = LayoutInflater.from(context).inflate(R.layout.processing_layout, null);
+        final View dialogView = LayoutInflater.from(context).inflate(R.layout.processing_layout, null);
         final AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.CustomAlertDialogTheme);
         builder.setCancelable(false);
-        builder.setView(inflater);
+        builder.setView(dialogView);
 
         AlertDialog dialog = builder.create();
         // With bottom set to true, the placement matches the no-connectivity dialog: bottom of the
@@ -239,15 +239,15 @@ public class DialogManager {
 
     public static AlertDialog getNotificationDialog(Context context, String msg, boolean bottom) {
 
-        final View inflater = LayoutInflater.from(context).inflate(R.layout.processing_layout, null);
-        View pb = inflater.findViewById(R.id.progressBar2);
+        final View dialogView = LayoutInflater.from(context).inflate(R.layout.processing_layout, null);
+        View pb = dialogView.findViewById(R.id.progressBar2);
         // Hides the progress bar so the processing layout shows only the message.
         pb.setVisibility(View.GONE);
-        TextView notificationMsg = (TextView) inflater.findViewById(R.id.txt);
+        TextView notificationMsg = dialogView.findViewById(R.id.txt);
         notificationMsg.setText(msg);
         final AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.CustomAlertDialogTheme);
         builder.setCancelable(false);
-        builder.setView(inflater);
+        builder.setView(dialogView);
 
         AlertDialog dialog = builder.create();
         if(bottom){
@@ -268,10 +268,10 @@ public class DialogManager {
      * dismisses it.
      */
     public static AlertDialog getFeedbackPopup(Context context) {
-        final View inflater = LayoutInflater.from(context).inflate(R.layout.feedback_popup, null);
+        final View dialogView = LayoutInflater.from(context).inflate(R.layout.feedback_popup, null);
         final AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.CustomAlertDialogTheme);
 
-        builder.setView(inflater);
+        builder.setView(dialogView);
         builder.setPositiveButton("Submit", null);
         builder.setNegativeButton("Cancel", null);
         return builder.create();

@@ -589,7 +589,7 @@ public class VideoViewImpl extends BaseObservableView<MyVideoView.Listener> impl
 
         // Premium videos get only the premium list as recommendations. Other videos get the
         // shuffled category videos followed by the shuffled recent videos.
-        if (video.issPremiumVideo()) {
+        if (video.isPremiumVideo()) {
             mRecentVideos.addAll(getPrefs().getPremiumList());
         } else {
             if (currentCatVideos != null) {

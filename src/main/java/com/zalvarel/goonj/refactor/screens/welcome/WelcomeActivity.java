@@ -169,7 +169,7 @@ public class WelcomeActivity extends BaseActivity implements WelcomeView.Listene
 
             // The prompt appears only when the counter is exactly 3 and at least one of the two
             // permissions is missing.
-            if (mWelcomeView.getPrefs() != null && mWelcomeView.getPrefs().getLocationPermissionCounter() == 3 &&
+            if (mWelcomeView.getPrefs() != null && mWelcomeView.getPrefs().incrementLocationPermissionCounter() == 3 &&
                     !isLocationPermissionGranted()) {
 
                 openLocationPermissionDialog();
