@@ -81,7 +81,7 @@ public class FeedsTest extends AppTestBase {
 
         assertEquals(1, count(TOP_STORIES));
         pullToRefresh(topStories.findViewById(R.id.swipeRefresh));
-        waitFor(() -> count(TOP_STORIES) == 2);
+        waitFor(() -> count(TOP_STORIES) == 2 && feed(topStories).getItemCount() > 0);
 
         advance(1500);
         ((RecyclerView) topStories.findViewById(R.id.feed)).scrollBy(0, 100000);
