@@ -150,7 +150,7 @@ public class SearchResultActivity extends AppCompatActivity {
                         vodListItems.add(searchItem);
                     }
                     final List<Video> rawList = JSONParser.getFeed(response);
-                    vodListItems.addAll(recyclerViewDataManager.processDataSet(JSONParser.getFeed(response)));
+                    vodListItems.addAll(recyclerViewDataManager.processDataSet(page));
                     feedAdapter = new GenericFeedAdapter(SearchResultActivity.this, vodListItems, feedType, new OnItemClickListener() {
                         @Override
                         public void onItemClick(Video video) {
@@ -176,10 +176,10 @@ public class SearchResultActivity extends AppCompatActivity {
                     // The footer is taken off before appending so that it stays the last item. An
                     // empty page clears moreVideos and leaves no footer.
                     removeFooter();
-                    vodListItems.addAll(recyclerViewDataManager.processDataSet(JSONParser.getFeed(response)));
+                    vodListItems.addAll(recyclerViewDataManager.processDataSet(page));
                     addFooter();
                     moreVideos = true;
-                    if(recyclerViewDataManager.processDataSet(JSONParser.getFeed(response)).size() == 0){
+                    if(recyclerViewDataManager.processDataSet(page).size() == 0){
                         moreVideos = false;
                         removeFooter();
                     }
